@@ -1,0 +1,8 @@
+package com.belsanor.aaandroid;
+
+/**
+ * R resource file reference class
+ *
+ */
+public final class R {
+}

@@ -1,0 +1,3 @@
+package com.belsanor.aaandroid.common
+
+sealed class Either<out A, out B>

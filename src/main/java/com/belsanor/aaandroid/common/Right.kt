@@ -1,0 +1,3 @@
+package com.belsanor.aaandroid.common
+
+class Right<out B>(val value: B): Either<Nothing, B>()

@@ -1,0 +1,24 @@
+package com.belsanor.ui.customViews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatRadioButton;
+import android.util.AttributeSet;
+
+public class OpenSansRadioButton extends AppCompatRadioButton {
+
+
+    /**
+     * Shared by every instance, so the font asset is loaded once and then reused by each new view.
+     */
+    private static Typeface mTypeface;
+
+    public OpenSansRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        if (mTypeface == null)
+            mTypeface = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
+
+        setTypeface(mTypeface);
+    }
+}

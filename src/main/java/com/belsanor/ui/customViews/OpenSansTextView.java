@@ -1,0 +1,23 @@
+package com.belsanor.ui.customViews;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+public class OpenSansTextView extends AppCompatTextView {
+
+    /**
+     * Shared by every instance, so the font asset is loaded once and then reused by each new view.
+     */
+    private static Typeface mTypeface;
+
+    public OpenSansTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        if (mTypeface == null)
+            mTypeface = Typeface.createFromAsset(context.getAssets(), "OpenSans-Regular.ttf");
+
+        setTypeface(mTypeface);
+    }
+}

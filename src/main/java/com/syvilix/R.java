@@ -1,0 +1,4 @@
+package com.syvilix;
+
+public final class R {
+}
