@@ -6,7 +6,10 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.belsanor.common.Cache;
-import com.belsanor.utilities.Persistance;
+import com.belsanor.db.Persistence;
+import com.belsanor.ui.activities.HelpDeskLogin;
+import com.belsanor.ui.activities.ProfilesActivity;
+import com.belsanor.ui.activities.Welcome;
 
 /**
  * Splash screen. It starts analytics, records the app version, then after 500 ms sends the user to
@@ -37,17 +40,17 @@ public class Belsanor extends Activity {
 					sleep(500);
 				} catch (InterruptedException e) {
 				}
-				Persistance util = new Persistance(Belsanor.this);
+				Persistence util = new Persistence(Belsanor.this);
 				Intent intent = new Intent();
 				
 				if (util.getWelcomeAcknowledged()){ 
-					// Login opens only when at least one stored entry exists; otherwise the user
+					// The profiles screen opens only when at least one stored entry exists; otherwise the user
 					// goes to the credentials screen first.
-					if(util.getDataFromDB(-1).size()>0) {
-						intent.setClass(Belsanor.this, Login.class);
+					if(!util.isProfileTableEmpty()) {
+						intent.setClass(Belsanor.this, ProfilesActivity.class);
 					} else{
 						intent.setClass(Belsanor.this,
-								CredentialsManagerActivity.class);
+								HelpDeskLogin.class);
 					}
 				} else{
 					intent.setClass(Belsanor.this, Welcome.class);

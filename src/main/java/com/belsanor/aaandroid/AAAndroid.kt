@@ -35,6 +35,10 @@ class AAAndroid private constructor(context: Context) {
     // Implementation.
     private val local = LoginLocal.with(context)
 
+    init {
+        LoginRemote.context = context.applicationContext ?: context
+    }
+
     suspend fun authenticate(email: String, password: String, staging: Boolean = false): Either<List<String>, Error> {
         // Save the email and password, for reauthentication.
         local.email = email
@@ -66,7 +70,7 @@ class AAAndroid private constructor(context: Context) {
             local.password = null
 
             // Get the login token, then invalidate it.
-            aaaToken(cookies)?.let { token ->
+            cookies.aaaToken()?.let { token ->
                 LoginRemote.logoutAaa(token, staging)
             }
         }
@@ -75,7 +79,7 @@ class AAAndroid private constructor(context: Context) {
     suspend fun reauthenticate(cookies: List<String>, staging: Boolean = false): Either<List<String>, Error> {
 
         // Ensure the cookies are active.
-        val tokenResponse = aaaToken(cookies)?.let { token ->
+        val tokenResponse = cookies.aaaToken()?.let { token ->
             LoginRemote.validateAaa(token, staging)
         } ?: Right(Error.INVALID_CREDENTIALS)
 
@@ -107,4 +111,12 @@ class AAAndroid private constructor(context: Context) {
             }
         }
     }
+}
+
+const val AAA_COOKIE_PREFIX = "aaa_identity="
+
+fun List<String>.aaaToken(): String? {
+    return firstOrNull { it.startsWith(AAA_COOKIE_PREFIX) }
+            ?.substring(AAA_COOKIE_PREFIX.length)
+            ?.substringBefore(';')
 }

@@ -12,7 +12,7 @@ class LoginProvider : ContentProvider() {
     private lateinit var local: LoginLocal
 
     override fun onCreate(): Boolean {
-        local = LoginLocal.with(context)
+        local = LoginLocal.with(context!!)
         return true
     }
 

@@ -91,6 +91,8 @@ public class DeviceSoftwareActivity  extends BaseActivity {
 
         //adding banners
         addingBanners(android.R.id.list, banners);
+        // Nothing fills softwareList: the device extra carries no software, so the page says so.
+        showMsgForNoData();
     }
 
 

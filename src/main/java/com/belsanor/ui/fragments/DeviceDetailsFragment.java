@@ -212,7 +212,6 @@ public class DeviceDetailsFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
 
         persistence = new Persistence(getContext());
-        mDeviceDetailsService = new DeviceDetailsService(getContext());
         loginService = new LoginService();
         rows = new ArrayList<>();
 
@@ -229,9 +228,12 @@ public class DeviceDetailsFragment extends BaseFragment {
         // resolved from the link differs from the logged-in one. The device request is then held
         // back until that login succeeds.
         if (isFromQRCode && ((profileUser != null && !profileUser.getUuid().equals(currentUser.getUuid())) || (profileUser == null))) {
+            // The requests go to the link's profile, which the login then stores as logged in.
+            Cache.setCurrentUser(currentUser);
             executeRequestCallForLogin();
             waitingForLogin = true;
         }
+        mDeviceDetailsService = new DeviceDetailsService(getContext());
 
         // On a fresh start the device is fetched. After recreation the saved device is redrawn
         // without any network call.

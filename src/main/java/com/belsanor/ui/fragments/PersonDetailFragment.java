@@ -46,6 +46,7 @@ import com.belsanor.ga.AnalyticsApplication;
 import com.belsanor.ga.AnalyticsUtils;
 import com.belsanor.librariesModified.SpicePicasso.SpicePicasso;
 import com.belsanor.models.FileInformation;
+import com.belsanor.models.Server;
 import com.belsanor.models.SpicyFile;
 import com.belsanor.models.User;
 import com.belsanor.services.UsersService;
@@ -328,9 +329,10 @@ public class PersonDetailFragment extends BaseFragment {
         }
 
         // Submenu item 2 of the first menu item is assumed to be the reset-password entry; it is
-        // shown only when the user has a non-empty Active Directory value. This requires the menu
-        // above to have been inflated.
-        if(User.getActiveDirectory() != null && User.getActiveDirectory().length() > 0) {
+        // shown only when the user has a non-empty Active Directory value and the server can reset
+        // it (7.2.221 or later). This requires the menu above to have been inflated.
+        if(User.getActiveDirectory() != null && User.getActiveDirectory().length() > 0
+                && Server.getInstance().is72ForADPassReset()) {
             menu.getItem(0).getSubMenu().getItem(2).setVisible(true);
         }
         super.onCreateOptionsMenu(menu, inflater);

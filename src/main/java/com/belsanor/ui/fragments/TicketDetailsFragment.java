@@ -100,6 +100,7 @@ import com.belsanor.ui.activities.TicketDetailActivity;
 import com.belsanor.ui.activities.TicketEditableActivity;
 import com.belsanor.ui.adapters.AdapterCommentList;
 import com.belsanor.ui.adapters.AdapterPriorityList;
+import com.belsanor.ui.adapters.AdapterPurchaseList;
 import com.belsanor.ui.adapters.AdapterTicketDetailsList;
 import com.belsanor.ui.adapters.AdapterUsersHelpDesk;
 import com.belsanor.ui.strictMode.StrictModeHelper;
@@ -1895,6 +1896,8 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
             } else {
                 //Initial assignation of ticket
                 this.ticket = ticket;
+                // The ticket JSON holds no purchases: they are fetched beside it.
+                executeRequestCallForPurchases();
 
                 // The counters restart for each ticket load, so replies from an earlier load can
                 // shift the totals.
@@ -2288,6 +2291,14 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
                 ticketDetailsList.requestLayout();
 
 
+            }
+
+            // Purchases show where AdapterPurchaseList finds this fragment: in TicketDetailActivity.
+            ListView purchaseList = (ListView) transparentHeader.findViewById(R.id.purchase_list);
+            if (purchaseList != null && getActivity() instanceof TicketDetailActivity) {
+                purchaseList.setAdapter(new AdapterPurchaseList(getActivity(), ticket.getPurchases()));
+                purchaseList.getLayoutParams().height = getListViewHeight(purchaseList);
+                purchaseList.requestLayout();
             }
 
             /**

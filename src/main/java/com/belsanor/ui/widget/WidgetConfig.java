@@ -19,6 +19,7 @@ import com.belsanor.R;
 import com.belsanor.cache.TicketsFilterCache;
 import com.belsanor.db.Persistence;
 import com.belsanor.models.ProfileUser;
+import com.belsanor.models.TicketsFilter;
 import com.belsanor.ui.activities.BaseActivity;
 
 import java.util.ArrayList;
@@ -102,11 +103,11 @@ public class WidgetConfig extends BaseActivity {
 
         TicketsFilterCache ticketFilterCache = new TicketsFilterCache(this);
         ticketFilterCache.retrieveFilters();
-        ArrayList<String> filters = ticketFilterCache.getFilterList();
+        ArrayList<TicketsFilter> filters = ticketFilterCache.getFilterList();
 
         Spinner ticketFilterSpinner = (Spinner) findViewById(R.id.ticket_filters_spinner);
 
-        ArrayAdapter<String> ticketArrayAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, filters);
+        ArrayAdapter<TicketsFilter> ticketArrayAdapter = new ArrayAdapter<TicketsFilter>(this, android.R.layout.simple_spinner_dropdown_item, filters);
         ticketArrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         ticketFilterSpinner.setAdapter(ticketArrayAdapter);
 
@@ -229,6 +230,7 @@ public class WidgetConfig extends BaseActivity {
             Intent intent = new Intent(this, SpiceWidget.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,new int[]{appWidgetId});
+            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // Resets the round so the update begins with the first widget.
             context.getSharedPreferences(SpiceWidget.WIDGET_INDEX, Context.MODE_PRIVATE).edit().putInt(SpiceWidget.WIDGET_INDEX, 0).apply();
             this.sendBroadcast(intent);

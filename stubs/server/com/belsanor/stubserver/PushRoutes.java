@@ -1,0 +1,129 @@
+package com.belsanor.stubserver;
+
+import com.belsanor.stubserver.Model.Account;
+import com.belsanor.stubserver.Model.User;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import okhttp3.mockwebserver.MockResponse;
+
+/**
+ * Stand-in for the help desk server's push side (/api/push, /api/push_options) and a plain
+ * stand-in for the community login and the push registration service, at the same address:
+ * point Constants.community_url at url() and Constants.pushURL at url() + "/push". Requests to
+ * a subscriber are checked against its HMAC-SHA512 signing key as the app signs them.
+ */
+class PushRoutes implements HelpDeskServer.Routes {
+
+    private final SecureRandom random = new SecureRandom();
+
+    @Override
+    public MockResponse handle(Exchange x) {
+        if (x.is("GET", "/api/push")) return Exchange.flat("id", x.desk().desktopId);
+        if (x.is("POST", "/api/push_options")) {
+            JsonNode body = x.json();
+            if (!body.path("service-identifier").path("id").asText().equals(x.desk().desktopId)) {
+                throw x.fail(422, "Unknown service identifier");
+            }
+            if (body.path("events").isArray()) {
+                x.desk().pushEvents.clear();
+                for (JsonNode event : body.get("events")) x.desk().pushEvents.add(event.asText());
+            }
+            ObjectNode json = Store.MAPPER.createObjectNode();
+            ArrayNode events = json.putArray("events");
+            for (String event : x.desk().pushEvents) events.add(event);
+            return Exchange.json(json);
+        }
+        if (x.is("POST", "/login/login\\.json")) {
+            JsonNode body = x.json();
+            if (!known(x.store, body.path("email").asText(), body.path("password").asText())) throw x.fail(401, "Invalid email or password");
+            return Exchange.flat("success", "true");
+        }
+        if (x.is("POST", "/frontend/ticket") && (x.field("uuid") == null || x.field("uuid").isEmpty())) {
+            throw x.fail(422, "uuid is missing");
+        }
+        if (x.is("POST", "/frontend/ticket") || x.is("GET", "/ticket")) {
+            String ticket = UUID.randomUUID().toString();
+            x.store.pushTickets.add(ticket);
+            return Exchange.text(200, ticket);
+        }
+        if (x.is("GET", "/push")) {
+            return Exchange.json(links(null, "new-subscriber", x.store.baseUrl() + "/push/subscribers", "POST"));
+        }
+        if (x.is("POST", "/push/subscribers")) {
+            if (!x.store.pushTickets.remove(x.text().trim())) throw x.fail(403, "Unknown ticket");
+            Store.Subscriber subscriber = new Store.Subscriber();
+            subscriber.id = String.valueOf(x.store.nextId());
+            subscriber.key = new byte[64];
+            random.nextBytes(subscriber.key);
+            x.store.subscribers.put(subscriber.id, subscriber);
+            return Exchange.json(links(subscriber, "subscriber", x.store.baseUrl() + "/push/subscribers/" + subscriber.id, "GET"));
+        }
+        if (x.is("GET", "/push/subscribers/(\\d+)")) {
+            Store.Subscriber subscriber = signed(x, "");
+            String base = x.store.baseUrl() + "/push/subscribers/" + subscriber.id;
+            ObjectNode json = links(subscriber, "set-google-device", base + "/device", "POST");
+            ArrayNode links = (ArrayNode) json.get("links");
+            links.addObject().put("rel", "acknowledge-publisher").put("href", base + "/publishers").put("method", "POST");
+            links.addObject().put("rel", "disacknowledge-publisher").put("href", base + "/publishers/remove").put("method", "POST");
+            return Exchange.json(json);
+        }
+        if (x.is("POST", "/push/subscribers/(\\d+)/device")) {
+            signed(x, x.text()).registrationId = x.json().path("registrationId").asText();
+            return Exchange.flat("success", "true");
+        }
+        if (x.is("POST", "/push/subscribers/(\\d+)/publishers")) {
+            signed(x, x.text()).publishers.add(x.json().path("id").asInt());
+            return Exchange.flat("success", "true");
+        }
+        if (x.is("POST", "/push/subscribers/(\\d+)/publishers/remove")) {
+            signed(x, x.text()).publishers.remove(x.json().path("id").asInt());
+            return Exchange.flat("success", "true");
+        }
+        return null;
+    }
+
+    /** Community credentials: a desktop person with a password or a cloud account. */
+    private static boolean known(Store store, String email, String password) {
+        User user = store.desktop.userByEmail(email);
+        if (user != null && password.equals(user.password)) return true;
+        Account account = store.account(email);
+        return account != null && password.equals(account.password);
+    }
+
+    private static ObjectNode links(Store.Subscriber subscriber, String rel, String href, String method) {
+        ObjectNode json = Store.MAPPER.createObjectNode();
+        if (subscriber != null) {
+            json.put("id", subscriber.id);
+            json.put("signing-key", Base64.getEncoder().encodeToString(subscriber.key));
+        }
+        json.putArray("links").addObject().put("rel", rel).put("href", href).put("method", method);
+        return json;
+    }
+
+    /** The subscriber of the path, when one Authorization value is base64 HMAC-SHA512(method + path + body). */
+    private static Store.Subscriber signed(Exchange x, String body) {
+        Store.Subscriber subscriber = x.store.subscribers.get(x.arg(1));
+        if (subscriber == null) throw x.notFound("Subscriber", x.arg(1));
+        String expected;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA512");
+            mac.init(new SecretKeySpec(subscriber.key, "HmacSHA512"));
+            expected = Base64.getEncoder().encodeToString(mac.doFinal((x.method + x.url.encodedPath() + body).getBytes(StandardCharsets.US_ASCII)));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!x.request.getHeaders().values("Authorization").contains(expected)) throw x.fail(401, "Bad signature");
+        return subscriber;
+    }
+}
