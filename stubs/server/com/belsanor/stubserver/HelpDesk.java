@@ -257,7 +257,9 @@ public class HelpDesk {
         info.put("summary", ticket.summary);
         info.put("by", by == null ? "" : by.fullName());
         info.put("body", body == null ? "" : body);
-        return record(action, "Ticket", ticket.deviceId, info);
+        Activity activity = record(action, "Ticket", ticket.deviceId, info);
+        PushRoutes.publish(this, action, ticket, by);
+        return activity;
     }
 
     public Comment comment(Ticket ticket, User by, String body, boolean isPublic, String type) {

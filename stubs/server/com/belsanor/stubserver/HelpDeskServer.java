@@ -91,10 +91,11 @@ public final class HelpDeskServer {
         return certificate;
     }
 
-    /** Presents a new self-signed certificate to the connections that open from now on. */
+    /** Presents a new self-signed RSA certificate (the app pins RSA keys) to the connections that open from now on. */
     public HeldCertificate changeCertificate() {
         certificate = new HeldCertificate.Builder()
                 .commonName("127.0.0.1")
+                .rsa2048()
                 .addSubjectAlternativeName("127.0.0.1")
                 .addSubjectAlternativeName("localhost")
                 .build();

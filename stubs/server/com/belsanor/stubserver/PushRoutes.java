@@ -1,6 +1,8 @@
 package com.belsanor.stubserver;
 
 import com.belsanor.stubserver.Model.Account;
+import com.belsanor.stubserver.Model.RemoteSite;
+import com.belsanor.stubserver.Model.Ticket;
 import com.belsanor.stubserver.Model.User;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -10,7 +12,10 @@ import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
+import java.util.zip.CRC32;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -20,10 +25,25 @@ import okhttp3.mockwebserver.MockResponse;
 /**
  * Stand-in for the help desk server's push side (/api/push, /api/push_options) and a plain
  * stand-in for the community login and the push registration service, at the same address:
- * point Constants.community_url at url() and Constants.pushURL at url() + "/push". Requests to
- * a subscriber are checked against its HMAC-SHA512 signing key as the app signs them.
+ * point Constants.community_url at http://localhost:PORT (a host other than the help desk's,
+ * whose credentials the app sends there) and Constants.push_url at it + "/push". Requests to
+ * a subscriber are checked against its HMAC-SHA512 signing key as the app signs them. The desktop
+ * help desk publishes its ticket events to the subscribers that acknowledged it (see publish).
  */
 class PushRoutes implements HelpDeskServer.Routes {
+
+    /** The salt of the hashed email, the one the app's SpiceFCMListenerService.EmailIdentifier has. */
+    private static final String SALT = "YOUR_SALT_HERE";
+    /** Timeline action to push event code and alert text (loc-args: ticket id, by, summary). */
+    private static final Map<String, String[]> EVENTS = new HashMap<>();
+
+    static {
+        EVENTS.put("ticket_created", new String[]{"ticket-opened", "New ticket #%@ by %@: %@"});
+        EVENTS.put("ticket_assigned", new String[]{"ticket-assigned", "Ticket #%@ was assigned by %@: %@"});
+        EVENTS.put("ticket_closed", new String[]{"ticket-closed", "Ticket #%@ was closed by %@: %@"});
+        EVENTS.put("ticket_reopened", new String[]{"ticket-reopened", "Ticket #%@ was reopened by %@: %@"});
+        EVENTS.put("ticket_comment", new String[]{"ticket-comment", "Ticket #%@ has a new comment by %@: %@"});
+    }
 
     private final SecureRandom random = new SecureRandom();
 
@@ -91,6 +111,39 @@ class PushRoutes implements HelpDeskServer.Routes {
             return Exchange.flat("success", "true");
         }
         return null;
+    }
+
+    /**
+     * A ticket event of the desktop help desk, when its push options hold it and the ticket has an
+     * assignee: sent to the Firebase token of every device that acknowledged the desk, as the data
+     * aps (an alert of loc-key and loc-args), model (CRC32 of the desk's uuid, "t", the ticket id,
+     * in hex) and email (CRC32 of the salt and the assignee's email, in hex).
+     */
+    static void publish(HelpDesk desk, String action, Ticket ticket, User by) {
+        String[] event = EVENTS.get(action);
+        User assignee = ticket.assigneeId == null ? null : desk.user(ticket.assigneeId);
+        if (desk.cloud || event == null || assignee == null || !desk.pushEvents.contains(event[0])) return;
+        ObjectNode alert = Store.MAPPER.createObjectNode().put("loc-key", event[1]);
+        alert.putArray("loc-args").add(String.valueOf(ticket.id)).add(by == null ? "system" : by.fullName()).add(ticket.summary);
+        String uuid = "";
+        for (RemoteSite site : desk.remoteSites) {
+            if ("true".equals(site.isDefault)) uuid = site.uuid;
+        }
+        Map<String, String> data = new HashMap<>();
+        data.put("aps", Store.MAPPER.createObjectNode().set("alert", alert).toString());
+        data.put("model", String.format("%08xt%08x", crc(uuid), ticket.id));
+        data.put("email", Long.toHexString(crc(SALT + assignee.email)));
+        for (Store.Subscriber subscriber : desk.store.subscribers.values()) {
+            if (subscriber.registrationId != null && subscriber.publishers.contains(Integer.valueOf(desk.desktopId))) {
+                desk.store.pushes.add(new Store.Push(subscriber.registrationId, data));
+            }
+        }
+    }
+
+    private static long crc(String text) {
+        CRC32 crc = new CRC32();
+        crc.update(text.getBytes(StandardCharsets.US_ASCII));
+        return crc.getValue();
     }
 
     /** Community credentials: a desktop person with a password or a cloud account. */

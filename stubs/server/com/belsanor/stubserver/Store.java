@@ -59,6 +59,8 @@ public class Store {
     /** Push service: tickets handed out and not yet used, and the subscribers by id. */
     @JsonIgnore public final Set<String> pushTickets = new HashSet<>();
     @JsonIgnore public final Map<String, Subscriber> subscribers = new HashMap<>();
+    /** Push messages sent to Firebase, oldest first, for Firebase to hand to the devices. */
+    @JsonIgnore public final List<Push> pushes = new ArrayList<>();
 
     @JsonIgnore private final AtomicInteger ids = new AtomicInteger(1000);
     @JsonIgnore private String baseUrl = "";
@@ -69,6 +71,17 @@ public class Store {
         public byte[] key;
         public String registrationId;
         public final Set<Integer> publishers = new HashSet<>();
+    }
+
+    /** A push message sent to one device's Firebase registration token: its data payload. */
+    public static class Push {
+        public final String to;
+        public final Map<String, String> data;
+
+        Push(String to, Map<String, String> data) {
+            this.to = to;
+            this.data = data;
+        }
     }
 
     /** Reads the seed resource helpdesk-seed.json, or stubs/data/helpdesk-seed.json from here. */

@@ -15,8 +15,12 @@ import kotlinx.coroutines.withContext
 class AAAndroid private constructor(context: Context) {
 
     companion object : Singleton<AAAndroid, Context>(::AAAndroid) {
+        /** Also hands the caller's application to LoginRemote, which reads the cloud address from its settings. */
         @JvmStatic
-        override fun with(arg: Context): AAAndroid = super.with(arg)
+        override fun with(arg: Context): AAAndroid {
+            LoginRemote.context = arg.applicationContext ?: arg
+            return super.with(arg)
+        }
     }
 
     enum class Error {
@@ -34,10 +38,6 @@ class AAAndroid private constructor(context: Context) {
 
     // Implementation.
     private val local = LoginLocal.with(context)
-
-    init {
-        LoginRemote.context = context.applicationContext ?: context
-    }
 
     suspend fun authenticate(email: String, password: String, staging: Boolean = false): Either<List<String>, Error> {
         // Save the email and password, for reauthentication.

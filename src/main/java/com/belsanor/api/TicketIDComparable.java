@@ -13,17 +13,17 @@ public class TicketIDComparable implements Comparator<Ticket> {
 	public int compare(Ticket object1, Ticket object2) {
 		int nReturn = 0;
 		
-		if(((object1 == null || object1.getTicketId().equals("")) &&
-		   (object2 == null || object2.getTicketId().equals("")))){
+		if(((object1 == null || object1.getId().equals("")) &&
+		   (object2 == null || object2.getId().equals("")))){
 			
-		}else if((object1 == null || object1.getTicketId().equals("")) && 
-				 (object2 != null && !object2.getTicketId().equals(""))){
+		}else if((object1 == null || object1.getId().equals("")) && 
+				 (object2 != null && !object2.getId().equals(""))){
 			nReturn = -1;
-		}else if((object1 != null && !object1.getTicketId().equals("")) && 
-				 (object2 == null || object2.getTicketId().equals(""))){
+		}else if((object1 != null && !object1.getId().equals("")) && 
+				 (object2 == null || object2.getId().equals(""))){
 			nReturn = 1;
 		}else{
-			nReturn = object1.getTicketId().compareTo(object2.getTicketId());
+			nReturn = object1.getId().compareTo(object2.getId());
 		}
 		return nReturn;
 	}

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.databind.annotation.JsonDeserialize;
 import com.belsanor.Constants;
 import com.belsanor.models.jsonDeserializer.CommentDeserializer;
+import com.belsanor.models.jsonDeserializer.UserDeserializer;
 
 import java.util.Date;
 
@@ -29,7 +30,11 @@ public class Comment implements Parcelable {
     private static final String TYPE_EVENT = "event";
 
     private int mId;
-    private User mCreator;
+    /**
+     * Read like a missing "creator" key: a User whose fields are all "". The description entry has
+     * no author, and TicketDetailsFragment reads getCreator().getId() of every entry.
+     */
+    private User mCreator = UserDeserializer.getUser(null);
     private Date mUpdatedAt;
     private String mBody;
     private String mAttachmentId;

@@ -101,7 +101,7 @@ public class RetrofitProvider {
 		OkHttpClient client = builder.build();
 		SpicePicasso.setup(context, profileUser, client);
 		return new Retrofit.Builder()
-				.baseUrl(profileUser.getCompleteServerUrl())
+				.baseUrl(profileUser.getCompleteServerUrl(context))
 				.addConverterFactory(JacksonConverterFactory.create())
 				.client(client)
 				.build();

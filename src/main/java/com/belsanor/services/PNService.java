@@ -164,7 +164,7 @@ public class PNService {
      */
     private Call<PNResponseBase> pingWithTicket(final Context context, final String ticket) {
 
-        Call<PNResponseBase> call = mApi.pingWithTicket(com.belsanor.Constants.pushURL);
+        Call<PNResponseBase> call = mApi.pingWithTicket(com.belsanor.Constants.push_url);
         call.enqueue(new BaseCallback<PNResponseBase>() {
 
             @Override
@@ -352,11 +352,46 @@ public class PNService {
     }
 
     /**
-     * This does nothing and returns null when no desktop id is saved for this UUID.
+     * This does nothing and returns null when no desktop id is saved for this UUID. A new service
+     * first reads the disacknowledge link from the subscriber stored at registration.
      * Integer.valueOf throws if the saved id is not numeric.
      */
     public Call<ResponseBody> disacknowledgePublisher(final Context context, final String accountUuid) {
-        String id = FcmHelper.desktopIdByUuid(context, accountUuid);
+        final String id = FcmHelper.desktopIdByUuid(context, accountUuid);
+        if (id == null || disackPublisher != null) {
+            return disacknowledge(id);
+        }
+        subscriber = PushRegistrationHelper.getRegistrationUrl(context);
+        signingKeyBase64 = PushRegistrationHelper.getSignatureKey(context);
+        if (subscriber == null || signingKeyBase64 == null) {
+            return null;
+        }
+        String signature = "";
+        try {
+            signature = getHmac(GET, Uri.parse(subscriber).getPath());
+        } catch (Exception e) {
+
+        }
+        Call<PNResponseBase> call = mApi.subscriberEndpoints(subscriber, signature);
+        call.enqueue(new BaseCallback<PNResponseBase>() {
+            @Override
+            public void onSuccess(PNResponseBase response) {
+                disackPublisher = findHyperlink(response.links, "disacknowledge-publisher");
+                if (disackPublisher != null) {
+                    disacknowledge(id);
+                }
+            }
+
+            @Override
+            public void onFailure(ServiceException e) {
+                Log.e(PNService.class.getName(), e.getMessage());
+            }
+        });
+        calls.add(call);
+        return null;
+    }
+
+    private Call<ResponseBody> disacknowledge(String id) {
         Call<ResponseBody> call = null;
         if (id != null) {
             JSONObject resultJson = new JSONObject();

@@ -6,7 +6,7 @@ public class TicketChecker implements Checker<Ticket>{
 
 	@Override
 	public boolean check(Ticket obj1, Ticket obj2) {
-		return obj1.getTicketId().compareTo(obj2.getTicketId()) == 0; 
+		return obj1.getId().compareTo(obj2.getId()) == 0; 
 	}
 
 }

@@ -14,6 +14,11 @@ import android.widget.ListView;
 
 import com.belsanor.R;
 import com.belsanor.cache.Cache;
+import com.belsanor.db.Persistence;
+import com.belsanor.services.PNService;
+import com.belsanor.services.RemoteSitesService;
+import com.belsanor.services.callbacks.UsefulCallback;
+import com.belsanor.services.fcm.FcmHelper;
 import com.belsanor.ui.adapters.AdapterDrawerList;
 import com.belsanor.ui.fragments.CommunityBrowser;
 import com.belsanor.ui.fragments.DepartmentsFragment;
@@ -77,6 +82,15 @@ public class ActionDrawerListMenu extends BaseActivity {
             showSection(SECTION_TICKETS);
         } else {
             section = savedInstanceState.getInt(STATE_SECTION, SECTION_TICKETS);
+        }
+        if (savedInstanceState == null && FcmHelper.checkPlayServices(this)) {
+            // The default remote site gives the profile the uuid that push registers with
+            new RemoteSitesService(this).requestRemoteSites(new Persistence(this), new UsefulCallback() {
+                @Override
+                public void done() {
+                    new PNService(getApplicationContext()).register(getApplicationContext());
+                }
+            });
         }
     }
 

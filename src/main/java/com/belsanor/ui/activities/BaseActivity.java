@@ -1,6 +1,5 @@
 package com.belsanor.ui.activities;
 
-import android.app.ActivityManager;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -23,7 +22,6 @@ import com.belsanor.networking.Pinning.CurrentCertificate;
 import com.belsanor.services.exceptions.ServiceException;
 
 import java.net.URL;
-import java.util.List;
 
 /**
  * Base of the main version's screens: the loading dialog, the alert and error dialogs, the
@@ -35,6 +33,7 @@ public class BaseActivity extends AppCompatActivity implements CertificateHandle
     public ProgressDialog loadingDialog;
     public DialogInterface.OnClickListener listenerAlertCancel;
     private static Context appContext;
+    private static String resumedActivity;
     private CertificateHandlerMessages certificateHandler = this;
 
     /**
@@ -104,11 +103,17 @@ public class BaseActivity extends AppCompatActivity implements CertificateHandle
         return getResources().getBoolean(R.bool.shouldShowSplit);
     }
 
+    /**
+     * True when the screen in front (the last one resumed) is of that class.
+     */
     public boolean isCurrentActivityRunning(String className) {
-        ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(1);
-        return tasks != null && !tasks.isEmpty() && tasks.get(0).topActivity != null
-                && className.equals(tasks.get(0).topActivity.getClassName());
+        return className.equals(resumedActivity);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        resumedActivity = getClass().getName();
     }
 
     public void showLoadingIcon() {

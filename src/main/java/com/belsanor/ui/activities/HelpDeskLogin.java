@@ -782,9 +782,8 @@ public class HelpDeskLogin extends BaseActivity {
         String uuid = profile.getUuid();
         if (uuid != null) {
             Cache.setCurrentUser(profile);
-            String desktopId = FcmHelper.desktopIdByUuid(getApplicationContext(), uuid);
             PNService pnService = new PNService(getApplicationContext());
-            pnService.disacknowledgePublisher(getApplicationContext(), desktopId);
+            pnService.disacknowledgePublisher(getApplicationContext(), uuid);
         }
         if (persistence.deleteProfileInDB(this.profile.getId())) {
             Cache.setCurrentUser(null);

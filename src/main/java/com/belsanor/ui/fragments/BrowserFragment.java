@@ -524,6 +524,7 @@ public class BrowserFragment extends BaseFragment
                 Intent intent = new Intent(getActivity(), EditProfileActivity.class);
                 intent.putExtra("typeProfile", "community");
                 intent.putExtra("isTemporary", true);
+                intent.putExtra("profile", Cache.getCurrentUser());
                 startActivity(intent);
                 // The browser's activity is finished after EditProfileActivity starts, so the user
                 // returns to the profile screen rather than to the failed page.

@@ -230,7 +230,6 @@ public class WidgetConfig extends BaseActivity {
             Intent intent = new Intent(this, SpiceWidget.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,new int[]{appWidgetId});
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
             // Resets the round so the update begins with the first widget.
             context.getSharedPreferences(SpiceWidget.WIDGET_INDEX, Context.MODE_PRIVATE).edit().putInt(SpiceWidget.WIDGET_INDEX, 0).apply();
             this.sendBroadcast(intent);

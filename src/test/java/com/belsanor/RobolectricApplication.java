@@ -1,0 +1,20 @@
+package com.belsanor;
+
+import com.belsanor.ga.AnalyticsApplication;
+
+import retrofit2.Retrofit;
+
+/**
+ * The app's application class as Robolectric runs it (robolectric.properties). Retrofit hands its
+ * answers to the main thread only when it sees the Dalvik VM, as on a device; here it is told so
+ * while it picks its platform, so that answers arrive on the main looper.
+ */
+public class RobolectricApplication extends AnalyticsApplication {
+
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        new Retrofit.Builder();
+        System.setProperty("java.vm.name", vm);
+    }
+}

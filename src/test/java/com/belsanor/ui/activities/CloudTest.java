@@ -1,0 +1,175 @@
+package com.belsanor.ui.activities;
+
+import static com.belsanor.TestSupport.context;
+import static com.belsanor.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belsanor.Constants;
+import com.belsanor.R;
+import com.belsanor.TestSupport;
+import com.belsanor.aaandroid.AAAndroid;
+import com.belsanor.db.Persistence;
+import com.belsanor.models.ProfileUser;
+import com.belsanor.stubserver.HelpDeskServer;
+import com.belsanor.ui.fragments.GdprFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+
+/**
+ * The cloud: sign-in through the AAA stand-in, sign-up with its consent step, and the developer
+ * mode's cloud address, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTest {
+
+    private HelpDeskServer server;
+
+    @Before
+    public void setUp() {
+        server = HelpDeskServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    /** Points the app at the server through the developer mode setting, as DevMode saves it. */
+    private void useServerAsCloud() {
+        context().getSharedPreferences(DevMode.class.getSimpleName(), Context.MODE_PRIVATE).edit()
+                .putString("CLOUD_URL", server.url()).commit();
+    }
+
+    /** The screens act on an answer only while they are the task's top activity. */
+    private static <T extends Activity> T onTop(T activity) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        shadowOf(context().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+        return activity;
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private static String nextStarted(Activity activity) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0] == null ? "" : next[0].getComponent().getClassName();
+    }
+
+    private static String latestDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    private HelpDeskLogin cloudLogin(String email, String password) {
+        useServerAsCloud();
+        HelpDeskLogin login = onTop(Robolectric.buildActivity(HelpDeskLogin.class).setup().get());
+        type(login, R.id.txtLoginEmail, email);
+        type(login, R.id.txtLoginPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    private CloudSignUp signUpWithCompany(String company) {
+        Intent intent = new Intent(context(), CloudSignUp.class).putExtra("isFromSignUp", true);
+        CloudSignUp signUp = onTop(Robolectric.buildActivity(CloudSignUp.class, intent).setup().get());
+        type(signUp, R.id.txtLoginCompany, company);
+        signUp.findViewById(R.id.btnLogin).performClick();
+        return signUp;
+    }
+
+    @Test
+    public void cloudLoginLandsOnTheHubAndKeepsTheAaaCookie() {
+        HelpDeskLogin login = cloudLogin("owner@acme.test", "CloudPass1");
+        assertEquals(ActionDrawerListMenu.class.getName(), nextStarted(login));
+        ProfileUser stored = new Persistence(context()).getUserLogged();
+        assertEquals(ProfileUser.cloudType, stored.getType());
+        assertTrue(stored.getAaaCookies().startsWith("aaa_identity="));
+    }
+
+    @Test
+    public void wrongCloudPasswordShowsTheMappedAaaError() {
+        cloudLogin("owner@acme.test", "wrong");
+        String expected = com.belsanor.ui.Constants.AAA_ERRORS.get(AAAndroid.Error.INVALID_CREDENTIALS);
+        assertTrue(idleUntil(() -> latestDialogMessage().equals(expected)));
+    }
+
+    @Test
+    public void signUpWithAnEmptyCompanyShowsItsMessage() {
+        signUpWithCompany(" ");
+        idleUntil(() -> !latestDialogMessage().isEmpty());
+        assertEquals(context().getString(R.string.msg_empty_company), latestDialogMessage());
+    }
+
+    @Test
+    public void fullSignUpEndsWithTheNewProfileLoggedIn() {
+        useServerAsCloud();
+        CloudSignUp signUp = signUpWithCompany("Globex Corp");
+        assertTrue(idleUntil(() -> signUp.findViewById(R.id.txtLoginFirstName).getVisibility() == View.VISIBLE));
+        type(signUp, R.id.txtLoginFirstName, "Hank");
+        type(signUp, R.id.txtLoginLastName, "Scorpio");
+        type(signUp, R.id.txtLoginEmail, "hank@globex.test");
+        type(signUp, R.id.txtLoginPassword, "GlobexPass1");
+        signUp.findViewById(R.id.btnLogin).performClick();
+        idleUntil(() -> signUp.getSupportFragmentManager().findFragmentByTag("GDPR") != null);
+        View consent = ((GdprFragment) signUp.getSupportFragmentManager().findFragmentByTag("GDPR")).getView();
+        consent.findViewById(R.id.checkbox).performClick();
+        consent.findViewById(R.id.button).performClick();
+
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(signUp).getNextStartedActivity()) != null);
+        assertTrue(next[0].getBooleanExtra("IS_FROM_CLOUD_SIGN_UP", false));
+        ProfilesActivity profiles = onTop(Robolectric.buildActivity(ProfilesActivity.class, next[0]).setup().get());
+        assertEquals(ActionDrawerListMenu.class.getName(), nextStarted(profiles));
+        assertEquals("hank@globex.test", new Persistence(context()).getUserLogged().getUsername());
+        assertNotNull(server.store().deskOf("hank@globex.test"));
+    }
+
+    @Test
+    public void tenTitleTapsOpenDevModeWhoseCloudAddressTakesTheNextCloudRequest() {
+        // As the community browser opens it when the community refuses the credentials.
+        Intent edit = new Intent(context(), EditProfileActivity.class).putExtra("typeProfile", "community")
+                .putExtra("isTemporary", true).putExtra("profile", TestSupport.loginDesktop(server));
+        EditProfileActivity profile = Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
+        View title = profile.findViewById(R.id.title);
+        for (int i = 0; i < 9; i++) title.performClick();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        title.performClick();
+        Intent open = shadowOf(profile).getNextStartedActivity();
+        assertEquals(DevMode.class.getName(), open.getComponent().getClassName());
+
+        String shipped = Constants.cloud_url;
+        DevMode devMode = Robolectric.buildActivity(DevMode.class, open).setup().get();
+        type(devMode, R.id.cloudUrl, server.url());
+        devMode.findViewById(R.id.button_cloud).performClick();
+        // A later start of the app keeps only the saved setting.
+        Constants.cloud_url = shipped;
+
+        signUpWithCompany("Acme");
+        assertTrue(idleUntil(() -> latestDialogMessage().contains("Domain has already been taken")));
+    }
+}

@@ -1,0 +1,85 @@
+package com.belsanor.ui.fragments;
+
+import static com.belsanor.TestSupport.context;
+import static com.belsanor.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.belsanor.Constants;
+import com.belsanor.R;
+import com.belsanor.TestSupport;
+import com.belsanor.models.ProfileUser;
+import com.belsanor.stubserver.HelpDeskServer;
+import com.belsanor.ui.activities.BrowserActivity;
+import com.belsanor.ui.activities.EditProfileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The community site in BrowserActivity, as a community login opens it: it logs in with the
+ * profile's community credentials, and rejected ones lead to the community profile form.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityBrowserTest {
+
+    private HelpDeskServer server;
+    private String communityUrl;
+
+    @Before
+    public void setUp() {
+        server = HelpDeskServer.start();
+        // What developer mode's COMMUNITY_URL setting does.
+        communityUrl = Constants.community_url;
+        Constants.community_url = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        Constants.community_url = communityUrl;
+        server.shutdown();
+    }
+
+    private BrowserActivity openCommunity() {
+        Intent intent = new Intent(context(), BrowserActivity.class)
+                .putExtra("url_param", Constants.community_url)
+                .putExtra("show_push_settings_putton", true)
+                .putExtra("Community", true);
+        return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void logsInAndShowsTheCommunityPage() {
+        TestSupport.loginDesktop(server);
+        BrowserActivity browser = openCommunity();
+        WebView page = browser.findViewById(R.id.browser);
+        assertTrue(idleUntil(() -> server.url().equals(shadowOf(page).getLastLoadedUrl())));
+        assertTrue(browser.findViewById(R.id.community_push_settings).isEnabled());
+    }
+
+    @Test
+    public void rejectedCredentialsOpenTheCommunityProfileForm() {
+        ProfileUser profile = TestSupport.loginDesktop(server);
+        profile.setCommunityUsername(TestSupport.ADMIN);
+        profile.setCommunityPassword("wrong");
+        BrowserActivity browser = openCommunity();
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent edit = shadowOf(browser).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals("community", edit.getStringExtra("typeProfile"));
+        assertTrue(browser.isFinishing());
+    }
+}

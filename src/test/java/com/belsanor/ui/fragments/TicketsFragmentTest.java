@@ -1,0 +1,111 @@
+package com.belsanor.ui.fragments;
+
+import static com.belsanor.TestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belsanor.R;
+import com.belsanor.TestSupport;
+import com.belsanor.ui.activities.ActionDrawerListMenu;
+import com.belsanor.ui.customViews.BelsanorCustomSpinner;
+import com.belsanor.stubserver.HelpDeskServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The hub's ticket list: the server's tickets per filter, and the status change by swipe with
+ * its undo.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TicketsFragmentTest {
+
+    private HelpDeskServer server;
+    private ActionDrawerListMenu hub;
+
+    @Before
+    public void setUp() {
+        server = HelpDeskServer.start();
+        TestSupport.loginDesktop(server);
+        hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.shutdown();
+    }
+
+    /** The "#id - summary" of the rows the list shows. */
+    private List<String> rows() {
+        ListView list = (ListView) hub.findViewById(android.R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView summary = (TextView) list.getChildAt(i).findViewById(R.id.ticketSummary);
+            if (summary != null && list.getChildAt(i).isShown()) rows.add(summary.getText().toString());
+        }
+        return rows;
+    }
+
+    private boolean showsOnly(String... ids) {
+        List<String> rows = rows();
+        if (rows.size() != ids.length) return false;
+        for (String id : ids) {
+            if (rows.stream().noneMatch(row -> row.startsWith("#" + id + " - "))) return false;
+        }
+        return true;
+    }
+
+    private String status(int id) {
+        synchronized (server.store()) {
+            return server.store().desktop.ticket(id).status;
+        }
+    }
+
+    @Test
+    public void listsTheOpenTicketsThenAnotherFilter() {
+        assertTrue(rows().toString(), idleUntil(() -> showsOnly("101", "102", "105")));
+
+        Toolbar toolbar = (Toolbar) hub.findViewById(R.id.toolbar);
+        BelsanorCustomSpinner filters = (BelsanorCustomSpinner) toolbar.findViewWithTag("spinner_nav");
+        assertEquals("Closed Tickets", filters.getAdapter().getItem(5).toString());
+        filters.setSelection(5);
+        assertTrue(rows().toString(), idleUntil(() -> showsOnly("104")));
+    }
+
+    @Test
+    public void swipeClosesATicketAndUndoReopensIt() {
+        assertTrue(idleUntil(() -> showsOnly("101", "102", "105")));
+        ListView list = (ListView) hub.findViewById(android.R.id.list);
+        View row = list.getChildAt(0);
+        String id = ((TextView) row.findViewById(R.id.ticketSummary)).getText().toString().split(" ")[0].substring(1);
+
+        long down = SystemClock.uptimeMillis();
+        float[] xs = {300, 280, 40};
+        for (int i = 0; i <= xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, action, xs[Math.min(i, xs.length - 1)], 20, 0));
+        }
+        row.findViewById(R.id.ticketContextualButtonOne).performClick();
+        assertTrue(idleUntil(() -> "closed".equals(status(Integer.parseInt(id)))));
+        assertTrue(idleUntil(() -> rows().size() == 2));
+
+        assertTrue(idleUntil(() -> hub.findViewById(android.support.design.R.id.snackbar_action) != null));
+        hub.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertTrue(idleUntil(() -> "open".equals(status(Integer.parseInt(id)))));
+        assertTrue(idleUntil(() -> showsOnly("101", "102", "105")));
+    }
+}
