@@ -24,7 +24,7 @@ import okhttp3.mockwebserver.MockResponse;
 
 /**
  * Stand-in for the help desk server's push side (/api/push, /api/push_options) and a plain
- * stand-in for the community login and the push registration service, at the same address:
+ * stand-in for the community login and pages and the push registration service, at the same address:
  * point Constants.community_url at http://localhost:PORT (a host other than the help desk's,
  * whose credentials the app sends there) and Constants.push_url at it + "/push". Requests to
  * a subscriber are checked against its HMAC-SHA512 signing key as the app signs them. The desktop
@@ -68,6 +68,11 @@ class PushRoutes implements HelpDeskServer.Routes {
             JsonNode body = x.json();
             if (!known(x.store, body.path("email").asText(), body.path("password").asText())) throw x.fail(401, "Invalid email or password");
             return Exchange.flat("success", "true");
+        }
+        if (x.is("GET", "/|/tools/[a-z-]+|/help/\\w+")) {
+            // The community site's home, tool and help pages that the in-app browser opens.
+            return Exchange.text(200, "<html><body><h1>Belsanor Community</h1><p>" + x.path + "</p></body></html>")
+                    .setHeader("Content-Type", "text/html; charset=utf-8");
         }
         if (x.is("POST", "/frontend/ticket") && (x.field("uuid") == null || x.field("uuid").isEmpty())) {
             throw x.fail(422, "uuid is missing");

@@ -24,7 +24,8 @@ class UserRoutes implements HelpDeskServer.Routes {
 
     @Override
     public MockResponse handle(Exchange x) {
-        if (x.is("GET", "/api/users\\.json")) return x.page(users(x));
+        // Only a request for a page gets one, with the total header; the others get every match.
+        if (x.is("GET", "/api/users\\.json")) return x.query("page") != null ? x.page(users(x)) : Exchange.json(users(x));
         if (x.is("GET", "/api/users/(\\d+)\\.json")) return Exchange.json(x.desk().userJson(user(x, x.intArg(1))));
         if (x.is("GET", "/users/departments\\.json")) return departments(x);
         if (x.is("POST", "/api/users/ad_command/(\\d+)\\.json")) return resetPassword(x, user(x, x.intArg(1)));

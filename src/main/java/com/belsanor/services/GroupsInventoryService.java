@@ -38,6 +38,7 @@ public class GroupsInventoryService {
 
     public Call<BaseList<GroupInventory>> getGroupsInventory(ListCallback<GroupInventory> callback, String groupId, int page) {
         Call<BaseList<GroupInventory>> call = mApi.getGroupsInventory(groupId, page);
+        callback.setPage(page);
         call.enqueue(callback);
         calls.add(call);
 

@@ -46,6 +46,7 @@ public class GroupsService {
      */
     public Call<BaseList<Group>> getGroups(ListCallback<Group> callback, int parentId) {
         Call<BaseList<Group>> call = mApi.getGroups(parentId);
+        callback.setPage(parentId);
         call.enqueue(callback);
         calls.add(call);
 

@@ -56,6 +56,7 @@ import okhttp3.Response;
 public class PushNotificationsTest {
 
     private HelpDeskServer server;
+    private final String[] urls = {Constants.community_url, Constants.push_url};
 
     @Before
     public void setUp() {
@@ -69,6 +70,8 @@ public class PushNotificationsTest {
     @After
     public void tearDown() {
         server.shutdown();
+        Constants.community_url = urls[0];
+        Constants.push_url = urls[1];
     }
 
     /** Opens the hub as a login does and waits for the registration; returns the device token. */
@@ -117,7 +120,7 @@ public class PushNotificationsTest {
         String token = register();
         assertEquals(1, server.store().subscribers.size());
         assertEquals(token, subscriber().registrationId);
-        assertEquals(Collections.singleton(1), subscriber().publishers);
+        assertEquals(Collections.singleton(Integer.valueOf(server.store().desktop.desktopId)), subscriber().publishers);
     }
 
     @Test

@@ -188,10 +188,11 @@ public class BaseErrorHandlers {
 
         if (t instanceof IOException) {
             HttpUrl url = call.request().url();
-            // A changed certificate is wrapped two levels down, as cause of cause; its description
-            // is a format string that takes the host.
-            if (t.getCause() != null && (t.getCause().getCause() instanceof SpiceCertificateChangedException) && (url != null)) {
-                exception.setMessage(String.format(((SpiceCertificateChangedException) t.getCause().getCause()).getDescription(), url.host()));
+            // A changed certificate is the cause (Conscrypt) or the cause of the cause (older
+            // Android); its description is a format string that takes the host.
+            Throwable changed = t.getCause() instanceof SpiceCertificateChangedException || t.getCause() == null ? t.getCause() : t.getCause().getCause();
+            if ((changed instanceof SpiceCertificateChangedException) && (url != null)) {
+                exception.setMessage(String.format(((SpiceCertificateChangedException) changed).getDescription(), url.host()));
                 exception.setWarningCertificateChanged(true);
                 exception.setWarningCertificateUntrusted(false);
                 exception.setTitle("Warning");

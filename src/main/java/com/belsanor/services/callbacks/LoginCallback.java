@@ -51,9 +51,11 @@ public abstract class LoginCallback<T> implements Callback<T> {
         // checked first because it is also wrapped in an IOException.
         if (t instanceof IOException && t.getCause() != null) {
             HttpUrl url = call.request().url();
-            if (t.getCause().getCause() instanceof SpiceCertificateChangedException && url != null) {
+            // the cause (Conscrypt) or the cause of the cause (older Android)
+            Throwable changed = t.getCause() instanceof SpiceCertificateChangedException ? t.getCause() : t.getCause().getCause();
+            if (changed instanceof SpiceCertificateChangedException && url != null) {
                 ServiceException exception = new ServiceException();
-                exception.setMessage(String.format(((SpiceCertificateChangedException)t.getCause().getCause()).getDescription(), url.host()));
+                exception.setMessage(String.format(((SpiceCertificateChangedException) changed).getDescription(), url.host()));
                 exception.setWarningCertificateChanged(true);
                 exception.setWarningCertificateUntrusted(false);
                 exception.setTitle("Warning");

@@ -12,8 +12,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.belsanor.Constants;
 import com.belsanor.R;
 import com.belsanor.cache.Cache;
+import com.belsanor.db.Persistence;
 import com.belsanor.db.Persistence;
 import com.belsanor.services.PNService;
 import com.belsanor.services.RemoteSitesService;
@@ -129,6 +131,7 @@ public class ActionDrawerListMenu extends BaseActivity {
                 break;
             default:
                 fragment = new TicketsFragment();
+                args.putString(TicketsFragment.PARAM_MODE_VIEW, modeView());
                 break;
         }
         fragment.setArguments(args);
@@ -142,6 +145,22 @@ public class ActionDrawerListMenu extends BaseActivity {
             getSupportFragmentManager().beginTransaction().remove(detail).commit();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+    }
+
+    /**
+     * The tickets section's mode: the logged-in role as the list names it ("Admin", "Help Desk
+     * Admin", "Help Desk Tech").
+     */
+    private String modeView() {
+        String role = new Persistence(this).getRoleUserinPreferences();
+        if (Constants.admin_role.equals(role)) {
+            return "Admin";
+        } else if (Constants.help_desk_admin_role.equals(role)) {
+            return "Help Desk Admin";
+        } else if (Constants.help_desk_tech_role.equals(role)) {
+            return "Help Desk Tech";
+        }
+        return role == null ? "" : role;
     }
 
     public void openDrawer() {

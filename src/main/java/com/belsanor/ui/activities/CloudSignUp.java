@@ -611,12 +611,11 @@ public class CloudSignUp extends BaseActivity {
      */
     private void insertProfile() {
         // Only the sign-up flow writes the entered credentials and a "Cloud Help Desk: <company>"
-        // name into the profile and selects it. Otherwise the parcelled values are kept.
+        // name into the profile. Otherwise the parcelled values are kept.
         if (isFromSignUp) {
             profileUser.setProfileName("Cloud Help Desk: " + company);
             profileUser.setUsername(email);
             profileUser.setPassword(password);
-            profileUser.setSelected(true);
         }
 
         Persistence persistence = new Persistence(getApplicationContext());

@@ -66,7 +66,7 @@ public class PushSettings extends BaseActivity {
 
             @Override
             public void onFailure(ServiceException exception) {
-                showSettings(new ArrayList<PNSetting>(), exception.getCode());
+                showSettings(new ArrayList<PNSetting>(), exception.statusCode);
             }
         }) == null) {
             showSettings(new ArrayList<PNSetting>(), 0);

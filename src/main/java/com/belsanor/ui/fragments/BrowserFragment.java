@@ -476,10 +476,10 @@ public class BrowserFragment extends BaseFragment
                     loggedIn = false;
                     communityLoginFailure = true;
 
-                    switch(ex.getCode())
+                    switch(ex.statusCode)
                     {
-                        // 401 and 403 both mean bad credentials and send the user to edit the
-                        // Community profile.
+                        // By HTTP status (getCode() is not set for a 401): 401 and 403 both mean
+                        // bad credentials and send the user to edit the Community profile.
                         case 401:
                         case 403:
                             askForCommunityCredentials("Wrong username or password");

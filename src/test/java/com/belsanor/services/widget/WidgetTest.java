@@ -7,24 +7,38 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.JobIntentService;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belsanor.R;
 import com.belsanor.TestSupport;
+import com.belsanor.db.Persistence;
+import com.belsanor.models.ProfileUser;
 import com.belsanor.stubserver.HelpDeskServer;
 import com.belsanor.stubserver.Model;
+import com.belsanor.ui.activities.ActionDrawerListMenuFromWidget;
+import com.belsanor.ui.activities.TicketDetailActivity;
 import com.belsanor.ui.widget.SpiceWidget;
 import com.belsanor.ui.widget.WidgetConfig;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,27 +46,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.net.InetAddress;
+import java.util.Map;
 
 /**
- * The home-screen widget: configured for a profile and a ticket filter, it shows that filter's
- * tickets and the device alert count from the server.
+ * The home-screen widget: configured for a profile and a ticket filter, it shows the filter's
+ * tickets and the device alert count, its rows open the ticket, and an unavailable server shows
+ * the error state with its refresh button.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
     private HelpDeskServer server;
+    private ProfileUser profile;
     private AppWidgetManager widgets;
     private int widgetId;
 
     @Before
     public void setUp() {
         server = HelpDeskServer.start();
-        TestSupport.loginDesktop(server);
+        profile = TestSupport.loginDesktop(server);
         widgets = AppWidgetManager.getInstance(context());
         // SpiceWidget also updates widget id 0 (an update broadcast names its ids under
         // EXTRA_APPWIDGET_IDS): Android ignores an unknown id, Robolectric needs one there.
         shadowOf(widgets).bindAppWidgetId(0, new ComponentName(context(), "none"));
         widgetId = shadowOf(widgets).createWidget(SpiceWidget.class, R.layout.widget);
+        // JobIntentService keeps the JobScheduler of the first test that queued work.
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
 
     @After
@@ -82,7 +104,7 @@ public class WidgetTest {
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
     }
 
-    /** The ticket work the widget queued, run as JobScheduler would run it. */
+    /** The ticket work the widget queued, run as JobScheduler runs it. */
     private void runQueuedTicketWork() {
         JobScheduler jobs = context().getSystemService(JobScheduler.class);
         assertTrue(idleUntil(() -> jobs.getPendingJob(TicketsWidgetService.DOWNLOAD_JOB_ID) != null));
@@ -94,37 +116,107 @@ public class WidgetTest {
         Robolectric.setupService(TicketsWidgetService.class).onHandleWork(work);
     }
 
-    /** The list's rows, as the home screen gets them from the widget's RemoteViewsService. */
-    private RemoteViewsService.RemoteViewsFactory rows() {
+    /** The widget's list filled from its RemoteViewsService as the home screen fills it. */
+    private ListView ticketList() {
         Intent intent = new Intent(context(), WidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(WidgetService.class).onGetViewFactory(intent);
         rows.onDataSetChanged();
-        return rows;
+        ListView list = widget().findViewById(R.id.ticket_list);
+        list.setAdapter(new BaseAdapter() {
+            public int getCount() {
+                return rows.getCount();
+            }
+
+            public Object getItem(int position) {
+                return null;
+            }
+
+            public long getItemId(int position) {
+                return position;
+            }
+
+            public View getView(int position, View convertView, ViewGroup parent) {
+                RemoteViews row = rows.getViewAt(position);
+                // What the host marks on the rows of a collection (FLAG_WIDGET_IS_COLLECTION_CHILD).
+                ReflectionHelpers.callInstanceMethod(row, "addFlags", ReflectionHelpers.ClassParameter.from(int.class, 2));
+                return row.apply(context(), parent);
+            }
+        });
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        return list;
     }
 
     @Test
     public void configuredWidgetShowsTheFiltersTicketsAndTheAlertCount() {
         int open = 0;
+        Model.Ticket first = null;
         for (Model.Ticket ticket : server.store().desktop.tickets) {
-            open += ticket.status.equals("open") ? 1 : 0;
+            if (ticket.status.equals("open")) {
+                open++;
+                first = first == null ? ticket : first;
+            }
+        }
+        int alerts = 0;
+        for (Model.Device device : server.store().desktop.devices) {
+            for (Model.Alert alert : device.alerts) {
+                alerts += alert.active && alert.monitorableType.equals("Device") ? 1 : 0;
+            }
         }
         configure("Open Tickets");
         runQueuedTicketWork();
 
         assertTrue(idleUntil(() -> text(R.id.widget_ticket_text).length() > 0));
         assertEquals(open + " Open Tickets", text(R.id.widget_ticket_text));
-        assertTrue(text(R.id.widget_alerts_text).endsWith(" device alerts"));
-        RemoteViewsService.RemoteViewsFactory rows = rows();
-        assertEquals(Math.min(open, 10), rows.getCount());
-        ListView list = widget().findViewById(R.id.ticket_list);
-        View row = rows.getViewAt(0).apply(context(), list);
-        System.out.println("ROW=" + ((TextView) row.findViewById(R.id.summary)).getText() + " L=" + list.getOnItemClickListener());
-        list.getOnItemClickListener().onItemClick(list, row, 0, 0);
-        idleUntil(() -> false);
-        Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        System.out.println("TAG=" + list.getTag() + " rowtags=" + row.getTag());
-        try { ((android.app.PendingIntent) list.getTag()).send(context(), 0, new Intent().putExtra("x", 1)); } catch (Exception e) { e.printStackTrace(); }
-        System.out.println("NEXT2=" + shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        System.out.println("NEXT=" + next + " extras=" + (next == null ? null : next.getExtras()));
+        assertEquals(alerts + (alerts == 1 ? " device alert" : " device alerts"), text(R.id.widget_alerts_text));
+        ListView list = ticketList();
+        assertEquals(Math.min(open, 10), list.getCount());
+        assertEquals("#" + first.id + " - " + first.summary, ((TextView) list.getChildAt(0).findViewById(R.id.summary)).getText().toString());
+    }
+
+    @Test
+    public void tappingATicketRowOpensThatTicket() {
+        configure("Open Tickets");
+        runQueuedTicketWork();
+        assertTrue(idleUntil(() -> text(R.id.widget_ticket_text).length() > 0));
+        ListView list = ticketList();
+        String summary = ((TextView) list.getChildAt(0).findViewById(R.id.summary)).getText().toString();
+        list.performItemClick(list.getChildAt(0), 0, 0);
+
+        Intent tap = shadowOf((Application) context()).getNextStartedActivity();
+        assertEquals(ActionDrawerListMenuFromWidget.class.getName(), tap.getComponent().getClassName());
+        String ticketId = tap.getStringExtra("TICKET_DETAIL");
+        assertTrue(summary.startsWith("#" + ticketId + " - "));
+        ActionDrawerListMenuFromWidget hub = Robolectric.buildActivity(ActionDrawerListMenuFromWidget.class, tap).setup().get();
+        Intent detail = shadowOf(hub).getNextStartedActivity();
+        assertEquals(TicketDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(ticketId, detail.getStringExtra("TICKET_DETAIL"));
+    }
+
+    @Test
+    public void unavailableServerShowsTheErrorStateAndRefreshAsksAgain() throws Exception {
+        MockWebServer unavailable = new MockWebServer();
+        unavailable.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(503);
+            }
+        });
+        unavailable.start(InetAddress.getByName("127.0.0.1"), 0);
+        profile.setPort(unavailable.getPort());
+        new Persistence(context()).updateProfileInDB(profile);
+        try {
+            configure("Open Tickets");
+            runQueuedTicketWork();
+            assertTrue(idleUntil(() -> widget().findViewById(R.id.widget_error_container).getVisibility() == View.VISIBLE));
+            assertEquals(View.INVISIBLE, widget().findViewById(R.id.widget_container).getVisibility());
+
+            int asked = unavailable.getRequestCount();
+            widget().findViewById(R.id.widget_refresh_button).performClick();
+            assertTrue(idleUntil(() -> unavailable.getRequestCount() > asked));
+            assertEquals(View.VISIBLE, widget().findViewById(R.id.widget_progressBar).getVisibility());
+        } finally {
+            unavailable.shutdown();
+        }
     }
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -33,8 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Collections;
 
 /**
  * The cloud: sign-in through the AAA stand-in, sign-up with its consent step, and the developer
@@ -61,14 +58,6 @@ public class CloudTest {
                 .putString("CLOUD_URL", server.url()).commit();
     }
 
-    /** The screens act on an answer only while they are the task's top activity. */
-    private static <T extends Activity> T onTop(T activity) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = activity.getComponentName();
-        shadowOf(context().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
-        return activity;
-    }
-
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -87,7 +76,7 @@ public class CloudTest {
 
     private HelpDeskLogin cloudLogin(String email, String password) {
         useServerAsCloud();
-        HelpDeskLogin login = onTop(Robolectric.buildActivity(HelpDeskLogin.class).setup().get());
+        HelpDeskLogin login = Robolectric.buildActivity(HelpDeskLogin.class).setup().get();
         type(login, R.id.txtLoginEmail, email);
         type(login, R.id.txtLoginPassword, password);
         login.findViewById(R.id.btnLogin).performClick();
@@ -96,7 +85,7 @@ public class CloudTest {
 
     private CloudSignUp signUpWithCompany(String company) {
         Intent intent = new Intent(context(), CloudSignUp.class).putExtra("isFromSignUp", true);
-        CloudSignUp signUp = onTop(Robolectric.buildActivity(CloudSignUp.class, intent).setup().get());
+        CloudSignUp signUp = Robolectric.buildActivity(CloudSignUp.class, intent).setup().get();
         type(signUp, R.id.txtLoginCompany, company);
         signUp.findViewById(R.id.btnLogin).performClick();
         return signUp;
@@ -143,7 +132,7 @@ public class CloudTest {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(signUp).getNextStartedActivity()) != null);
         assertTrue(next[0].getBooleanExtra("IS_FROM_CLOUD_SIGN_UP", false));
-        ProfilesActivity profiles = onTop(Robolectric.buildActivity(ProfilesActivity.class, next[0]).setup().get());
+        ProfilesActivity profiles = Robolectric.buildActivity(ProfilesActivity.class, next[0]).setup().get();
         assertEquals(ActionDrawerListMenu.class.getName(), nextStarted(profiles));
         assertEquals("hank@globex.test", new Persistence(context()).getUserLogged().getUsername());
         assertNotNull(server.store().deskOf("hank@globex.test"));

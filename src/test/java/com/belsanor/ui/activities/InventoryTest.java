@@ -211,7 +211,7 @@ public class InventoryTest {
     }
 
     @Test
-    public void qrLinkPicksItsProfileAndAnUnknownOneFallsBackToTheLoggedInProfile() {
+    public void qrLinksOpenTheirDeviceWithTheirProfileOrTheLoggedInOne() {
         Persistence persistence = new Persistence(context());
         profile.setUuid("desk-a");
         persistence.updateProfileInDB(profile);
@@ -231,5 +231,8 @@ public class InventoryTest {
         Activity second = open(DeviceDetailsActivity.class, known);
         assertTrue(idleUntil(() -> shows(second, R.id.listview, "Jordan Lee")));
         assertEquals("desk-b", persistence.getUserLogged().getUuid());
+
+        Activity third = open(DeviceDetailsActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("belsanor://as/13")));
+        assertTrue(idleUntil(() -> shows(third, R.id.listview, "Priya Shah")));
     }
 }

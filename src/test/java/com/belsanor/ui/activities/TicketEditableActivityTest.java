@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -101,9 +102,14 @@ public class TicketEditableActivityTest {
         AutoCompleteTextView contact = (AutoCompleteTextView) form.findViewById(R.id.txtContact);
         contact.requestFocus();
         contact.setText("Jordan");
-        assertTrue(idleUntil(contact::isPopupShowing));
-        contact.setListSelection(0);
-        contact.performCompletion();
+        // Robolectric reports the window as gone, so the suggestions don't open by themselves.
+        assertTrue(idleUntil(() -> contact.getAdapter() != null && contact.getAdapter().getCount() == 1));
+        contact.showDropDown();
+        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
+            contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+            System.out.println("DBG " + key + " text=" + contact.getText() + " showing=" + contact.isPopupShowing() + " sel=" + contact.getListSelection());
+        }
         form.findViewById(R.id.txtHelpDeskUsers).performClick();
         ShadowAlertDialog assign = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         for (int i = 0; i < assign.getItems().length; i++) {
@@ -111,7 +117,7 @@ public class TicketEditableActivityTest {
         }
         form.findViewById(R.id.btnSave).performClick();
 
-        assertTrue(idleUntil(() -> ticket("Projector in room 4 is dead") != null));
+        assertTrue(idleUntil(form::isFinishing));
         Ticket created = ticket("Projector in room 4 is dead");
         assertEquals("No picture since Monday.", created.description);
         assertEquals(3, created.priority);

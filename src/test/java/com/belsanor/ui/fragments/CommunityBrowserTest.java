@@ -77,9 +77,10 @@ public class CommunityBrowserTest {
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-        Intent edit = shadowOf(browser).getNextStartedActivity();
-        assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
-        assertEquals("community", edit.getStringExtra("typeProfile"));
+        Intent[] edit = new Intent[1];
+        assertTrue(idleUntil(() -> (edit[0] = shadowOf(browser).getNextStartedActivity()) != null));
+        assertEquals(EditProfileActivity.class.getName(), edit[0].getComponent().getClassName());
+        assertEquals("community", edit[0].getStringExtra("typeProfile"));
         assertTrue(browser.isFinishing());
     }
 }

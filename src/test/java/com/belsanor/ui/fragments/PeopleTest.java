@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -34,13 +35,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 /**
  * The People section against the replacement server: departments and their users, a person's
@@ -78,6 +82,7 @@ public class PeopleTest {
         UserActivity department = Robolectric.buildActivity(UserActivity.class, users).setup().get();
         assertTrue(idleUntil(() -> texts(listOf(department), R.id.peopleName).size() == 2));
         assertEquals(Arrays.asList("Morgan, Alex", "Rivera, Sam"), texts(listOf(department), R.id.peopleName));
+        assertEquals("the whole department is in: nothing more to fetch", 0, listOf(department).getFooterViewsCount());
     }
 
     @Test
@@ -98,12 +103,17 @@ public class PeopleTest {
     public void photoFromTheGalleryReachesTheServer() throws Exception {
         byte[] png = Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-        File photo = File.createTempFile("photo", ".png");
-        Files.write(photo.toPath(), png);
+        // The gallery holds the photo: a media store entry and its file.
         ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DATA, photo.getAbsolutePath());
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "photo.png");
         Uri picked = context().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
-        shadowOf(detailApplication()).grantPermissions(
+        try (Cursor cursor = context().getContentResolver().query(picked, new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            File photo = new File(cursor.getString(0));
+            photo.getParentFile().mkdirs();
+            Files.write(photo.toPath(), png);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         PersonDetailActivity detail = openJordan();
@@ -141,10 +151,6 @@ public class PeopleTest {
         return detail;
     }
 
-    private static android.app.Application detailApplication() {
-        return (android.app.Application) context();
-    }
-
     private static PersonDetailFragment fragmentOf(PersonDetailActivity activity) {
         return (PersonDetailFragment) activity.getSupportFragmentManager().findFragmentById(R.id.user_detail_container);
     }
@@ -154,8 +160,8 @@ public class PeopleTest {
     }
 
     /** The text of each row's view with that id, as the adapter draws it. */
-    private static java.util.List<String> texts(ListView list, int id) {
-        java.util.List<String> texts = new java.util.ArrayList<>();
+    private static List<String> texts(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             TextView text = list.getAdapter().getView(i, null, list).findViewById(id);
             if (text != null) {

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import com.belsanor.models.User;
 import com.belsanor.providers.RetrofitProvider;
 import com.belsanor.stubserver.HelpDeskServer;
 import com.belsanor.stubserver.Model;
+import com.belsanor.ui.activities.CommentActivity;
 import com.belsanor.ui.activities.NewPurchaseActivity;
 import com.belsanor.ui.activities.TicketDetailActivity;
 
@@ -149,7 +151,7 @@ public class TicketDetailTest {
         fragment.internalNoteButton.performClick();
         File picture = File.createTempFile("screen", ".png");
         Files.write(picture.toPath(), new byte[]{1, 2, 3});
-        Uri picked = Uri.parse("content://media/external/images/media/7");
+        Uri picked = Uri.parse("content://gallery.test/images/7");
         shadowOf(activity.getContentResolver()).setCursor(picked, new BaseCursor() {
             public boolean moveToFirst() { return true; }
             public int getColumnIndex(String column) { return 0; }
@@ -157,7 +159,6 @@ public class TicketDetailTest {
             public void close() { }
         });
         fragment.onActivityResult(2, Activity.RESULT_OK, new Intent().setData(picked));
-        try { android.database.Cursor c = activity.getContentResolver().query(picked, new String[]{"_data"}, null, null, null); System.err.println("DEBUG c=" + c); c.moveToFirst(); System.err.println("DEBUG " + c.getString(c.getColumnIndex("_data"))); c.close(); } catch (Throwable t) { t.printStackTrace(); }
         fragment.saveComment.performClick();
         settle();
 
@@ -212,6 +213,26 @@ public class TicketDetailTest {
         fragment.timeSpentButton.performClick();
         pick(2);
         assertEquals(3600, serverTicket(105).timeSpent);
+    }
+
+    @Test
+    public void longCommentOpensWholeAndCopies() {
+        String text = new String(new char[500]).replace('\0', 'x');
+        server.store().desktop.comment(serverTicket(104), null, text, true, "comment");
+        open(104);
+        int row = 0;
+        while (!text.equals(((Comment) comments().getItem(row)).getBody())) {
+            row++;
+        }
+        fragment.commentList.performItemClick(null, row + 1, row);
+        Intent request = shadowOf(activity).getNextStartedActivity();
+
+        CommentActivity full = Robolectric.buildActivity(CommentActivity.class, request).setup().get();
+        TextView body = full.findViewById(R.id.ticket_description);
+        assertEquals(text, body.getText().toString());
+        body.performClick();
+        ClipboardManager clipboard = (ClipboardManager) context().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(text, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
