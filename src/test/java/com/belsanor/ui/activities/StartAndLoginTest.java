@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belsanor.Belsanor;
@@ -112,6 +113,29 @@ public class StartAndLoginTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(context().getString(R.string.msg_invalid_server), shadowOf(dialog).getMessage().toString());
         assertTrue(new Persistence(context()).isProfileTableEmpty());
+    }
+
+    @Test
+    public void aLoggedInProfileLogsInAgainFromTheProfilesScreen() {
+        TestSupport.loginDesktop(server);
+        ProfilesActivity profiles = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+        assertEquals(ActionDrawerListMenu.class.getName(), nextStarted(profiles).getComponent().getClassName());
+    }
+
+    @Test
+    public void aCommunityProfileOffersTheFeedApp() {
+        ProfileUser community = new ProfileUser();
+        community.setType(2);
+        community.setProfileName("Community");
+        new Persistence(context()).insertProfileInDB(community);
+        ProfilesActivity profiles = Robolectric.buildActivity(ProfilesActivity.class).setup().get();
+        ListView list = (ListView) profiles.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent store = nextStarted(profiles);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(com.belsanor.Constants.FEED_PLAY_STORE, store.getData());
     }
 
     @Test

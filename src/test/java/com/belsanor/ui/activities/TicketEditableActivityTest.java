@@ -13,11 +13,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.belsanor.R;
@@ -76,7 +76,7 @@ public class TicketEditableActivityTest {
     private ActionDrawerListMenu hub() {
         ActionDrawerListMenu hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
         assertTrue(idleUntil(() -> hub.findViewById(R.id.fab).getVisibility() == View.VISIBLE
-                && ((android.widget.ListView) hub.findViewById(android.R.id.list)).getChildCount() > 0));
+                && ((ListView) hub.findViewById(android.R.id.list)).getChildCount() > 0));
         return hub;
     }
 
@@ -90,8 +90,7 @@ public class TicketEditableActivityTest {
         ActionDrawerListMenu hub = hub();
         hub.findViewById(R.id.fab).performClick();
         Intent open = shadowOf(hub).getNextStartedActivity();
-        TicketEditableActivity form = Robolectric.buildActivity(TicketEditableActivity.class, open).setup()
-                .windowFocusChanged(true).get();
+        TicketEditableActivity form = Robolectric.buildActivity(TicketEditableActivity.class, open).setup().get();
         form.findViewById(R.id.moreOptions).performClick();
         assertTrue(idleUntil(() -> loaded(form)));
 
@@ -100,16 +99,12 @@ public class TicketEditableActivityTest {
         ((Spinner) form.findViewById(R.id.spinnerPriorityType)).setSelection(2);
         ((EditText) form.findViewById(R.id.txtDate)).setText("2030-05-17");
         AutoCompleteTextView contact = (AutoCompleteTextView) form.findViewById(R.id.txtContact);
-        contact.requestFocus();
         contact.setText("Jordan");
-        // Robolectric reports the window as gone, so the suggestions don't open by themselves.
         assertTrue(idleUntil(() -> contact.getAdapter() != null && contact.getAdapter().getCount() == 1));
-        contact.showDropDown();
-        for (int key : new int[]{KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_ENTER}) {
-            contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-            contact.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-            System.out.println("DBG " + key + " text=" + contact.getText() + " showing=" + contact.isPopupShowing() + " sel=" + contact.getListSelection());
-        }
+        // Robolectric lays out no drop-down, so the one suggestion is picked as its list would.
+        ListView suggestions = new ListView(form);
+        suggestions.setAdapter(contact.getAdapter());
+        contact.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
         form.findViewById(R.id.txtHelpDeskUsers).performClick();
         ShadowAlertDialog assign = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         for (int i = 0; i < assign.getItems().length; i++) {
