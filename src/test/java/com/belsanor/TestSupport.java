@@ -32,8 +32,13 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Stores a desktop profile (type 1, plain http) for the server and logs it in. */
+    /**
+     * Stores a desktop profile (type 1, plain http) for the server and logs it in; the community
+     * and push addresses (developer mode's settings) point at the server too.
+     */
     public static ProfileUser loginDesktop(HelpDeskServer server) {
+        Constants.community_url = "http://localhost:" + server.port();
+        Constants.push_url = Constants.community_url + "/push";
         ProfileUser profile = new ProfileUser();
         profile.setType(1);
         profile.setProfileName("Test desk");

@@ -16,7 +16,6 @@ import com.belsanor.Constants;
 import com.belsanor.R;
 import com.belsanor.cache.Cache;
 import com.belsanor.db.Persistence;
-import com.belsanor.db.Persistence;
 import com.belsanor.services.PNService;
 import com.belsanor.services.RemoteSitesService;
 import com.belsanor.services.callbacks.UsefulCallback;

@@ -99,13 +99,16 @@ public class TicketEditableActivityTest {
         ((Spinner) form.findViewById(R.id.spinnerPriorityType)).setSelection(2);
         ((EditText) form.findViewById(R.id.txtDate)).setText("2030-05-17");
         AutoCompleteTextView contact = (AutoCompleteTextView) form.findViewById(R.id.txtContact);
+        assertTrue(idleUntil(() -> contact.getAdapter() != null));
         contact.setText("Jordan");
         assertTrue(idleUntil(() -> contact.getAdapter() != null && contact.getAdapter().getCount() == 1));
         // Robolectric lays out no drop-down, so the one suggestion is picked as its list would.
         ListView suggestions = new ListView(form);
         suggestions.setAdapter(contact.getAdapter());
         contact.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
-        form.findViewById(R.id.txtHelpDeskUsers).performClick();
+        // The assignee list opens once the help desk users have come.
+        assertTrue(idleUntil(() -> form.findViewById(R.id.txtHelpDeskUsers).performClick()
+                && ShadowAlertDialog.getLatestAlertDialog() != null));
         ShadowAlertDialog assign = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
         for (int i = 0; i < assign.getItems().length; i++) {
             if (assign.getItems()[i].toString().equals("Sam Rivera")) assign.clickOnItem(i);

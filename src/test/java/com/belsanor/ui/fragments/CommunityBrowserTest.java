@@ -35,19 +35,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class CommunityBrowserTest {
 
     private HelpDeskServer server;
-    private String communityUrl;
 
     @Before
     public void setUp() {
+        // TestSupport's login also points the community address at it, as developer mode does.
         server = HelpDeskServer.start();
-        // What developer mode's COMMUNITY_URL setting does.
-        communityUrl = Constants.community_url;
-        Constants.community_url = server.url();
     }
 
     @After
     public void tearDown() {
-        Constants.community_url = communityUrl;
         server.shutdown();
     }
 
@@ -64,7 +60,7 @@ public class CommunityBrowserTest {
         TestSupport.loginDesktop(server);
         BrowserActivity browser = openCommunity();
         WebView page = browser.findViewById(R.id.browser);
-        assertTrue(idleUntil(() -> server.url().equals(shadowOf(page).getLastLoadedUrl())));
+        assertTrue(idleUntil(() -> Constants.community_url.equals(shadowOf(page).getLastLoadedUrl())));
         assertTrue(browser.findViewById(R.id.community_push_settings).isEnabled());
     }
 

@@ -57,8 +57,6 @@ public class PeopleTest {
 
     @Before
     public void setUp() {
-        // Retrofit 2.9 posts its answers to the main looper only on a "Dalvik" VM.
-        System.setProperty("java.vm.name", "Dalvik");
         server = HelpDeskServer.start();
         TestSupport.loginDesktop(server);
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.belsanor.R;
 import com.belsanor.TestSupport;
+import com.belsanor.db.Persistence;
 import com.belsanor.ui.activities.ActionDrawerListMenu;
 import com.belsanor.ui.customViews.BelsanorCustomSpinner;
 import com.belsanor.stubserver.HelpDeskServer;
@@ -28,8 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The hub's ticket list: the server's tickets per filter, and the status change by swipe with
- * its undo.
+ * The hub's ticket list: the server's tickets per filter (fewer filters for a help desk tech),
+ * and the status change by swipe with its undo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsFragmentTest {
@@ -41,7 +42,6 @@ public class TicketsFragmentTest {
     public void setUp() {
         server = HelpDeskServer.start();
         TestSupport.loginDesktop(server);
-        hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
     }
 
     @After
@@ -75,29 +75,37 @@ public class TicketsFragmentTest {
         }
     }
 
+    private BelsanorCustomSpinner openHub() {
+        hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
+        Toolbar toolbar = (Toolbar) hub.findViewById(R.id.toolbar);
+        return (BelsanorCustomSpinner) toolbar.findViewWithTag("spinner_nav");
+    }
+
     @Test
     public void listsTheOpenTicketsThenAnotherFilter() {
+        BelsanorCustomSpinner filters = openHub();
         assertTrue(rows().toString(), idleUntil(() -> showsOnly("101", "102", "105")));
 
-        Toolbar toolbar = (Toolbar) hub.findViewById(R.id.toolbar);
-        BelsanorCustomSpinner filters = (BelsanorCustomSpinner) toolbar.findViewWithTag("spinner_nav");
         assertEquals("Closed Tickets", filters.getAdapter().getItem(5).toString());
         filters.setSelection(5);
         assertTrue(rows().toString(), idleUntil(() -> showsOnly("104")));
+        assertEquals("Closed Tickets", new Persistence(TestSupport.context()).getUserLogged().getFilterName());
     }
 
     @Test
     public void swipeClosesATicketAndUndoReopensIt() {
+        openHub();
         assertTrue(idleUntil(() -> showsOnly("101", "102", "105")));
         ListView list = (ListView) hub.findViewById(android.R.id.list);
         View row = list.getChildAt(0);
         String id = ((TextView) row.findViewById(R.id.ticketSummary)).getText().toString().split(" ")[0].substring(1);
 
+        // A drag to the left past the buttons' width leaves the row open on them.
         long down = SystemClock.uptimeMillis();
-        float[] xs = {300, 280, 40};
-        for (int i = 0; i <= xs.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            row.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, action, xs[Math.min(i, xs.length - 1)], 20, 0));
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {300, 280, 40, 40};
+        for (int i = 0; i < actions.length; i++) {
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 100, actions[i], xs[i], 20, 0));
         }
         row.findViewById(R.id.ticketContextualButtonOne).performClick();
         assertTrue(idleUntil(() -> "closed".equals(status(Integer.parseInt(id)))));
@@ -107,5 +115,15 @@ public class TicketsFragmentTest {
         hub.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertTrue(idleUntil(() -> "open".equals(status(Integer.parseInt(id)))));
         assertTrue(idleUntil(() -> showsOnly("101", "102", "105")));
+    }
+
+    @Test
+    public void aHelpDeskTechHasFewerFiltersAndNoNewTicketButton() {
+        new Persistence(TestSupport.context()).setRoleUserinPreferences("helpdesk_tech");
+        BelsanorCustomSpinner filters = openHub();
+        assertTrue(idleUntil(() -> rows().size() == 3));
+        assertEquals(7, filters.getAdapter().getCount());
+        assertEquals("Past Due Tickets", filters.getAdapter().getItem(2).toString());
+        assertEquals(View.GONE, hub.findViewById(R.id.fab).getVisibility());
     }
 }
