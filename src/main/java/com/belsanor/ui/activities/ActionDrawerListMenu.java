@@ -15,12 +15,20 @@ import android.widget.ListView;
 import com.belsanor.Constants;
 import com.belsanor.R;
 import com.belsanor.cache.Cache;
+import com.belsanor.cache.OrganizationsCache;
 import com.belsanor.db.Persistence;
+import com.belsanor.models.Organization;
+import com.belsanor.models.ProfileUser;
+import com.belsanor.models.list.BaseList;
+import com.belsanor.services.OrganizationsService;
 import com.belsanor.services.PNService;
 import com.belsanor.services.RemoteSitesService;
+import com.belsanor.services.callbacks.ListCallback;
 import com.belsanor.services.callbacks.UsefulCallback;
+import com.belsanor.services.exceptions.ServiceException;
 import com.belsanor.services.fcm.FcmHelper;
 import com.belsanor.ui.adapters.AdapterDrawerList;
+import com.belsanor.ui.fragments.BrowserFragment;
 import com.belsanor.ui.fragments.CommunityBrowser;
 import com.belsanor.ui.fragments.DepartmentsFragment;
 import com.belsanor.ui.fragments.GroupsInventoryFragment;
@@ -31,6 +39,8 @@ import com.belsanor.ui.fragments.ToolsFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import retrofit2.Response;
 
 /**
  * The main screen after login: a toolbar and a drawer whose rows show the sections (tickets,
@@ -84,15 +94,44 @@ public class ActionDrawerListMenu extends BaseActivity {
         } else {
             section = savedInstanceState.getInt(STATE_SECTION, SECTION_TICKETS);
         }
-        if (savedInstanceState == null && FcmHelper.checkPlayServices(this)) {
-            // The default remote site gives the profile the uuid that push registers with
-            new RemoteSitesService(this).requestRemoteSites(new Persistence(this), new UsefulCallback() {
+        if (savedInstanceState == null) {
+            loadOrganizationsAndSites();
+        }
+    }
+
+    /**
+     * Loads the new profile's organizations (cloud) or remote sites (desktop), which the ticket
+     * form offers, and sets their flags; the default remote site gives the profile the uuid that
+     * push then registers with.
+     */
+    private void loadOrganizationsAndSites() {
+        final Persistence persistence = new Persistence(getApplicationContext());
+        ProfileUser profile = Cache.getCurrentUser();
+        if (profile != null && profile.isCloudType()) {
+            new OrganizationsService(this).getOrganizations(new ListCallback<Organization>() {
                 @Override
-                public void done() {
-                    new PNService(getApplicationContext()).register(getApplicationContext());
+                public void onSuccess(BaseList<Organization> list, Response response) {
+                    OrganizationsCache.getInstance().setOrganizations(list);
+                    persistence.storeOrganizationsEnabled(list.size() > 0);
+                }
+
+                @Override
+                public void onFailure(ServiceException exception) {
                 }
             });
+            return;
         }
+        // RemoteSitesService turns the flag on only when the server has sites.
+        persistence.storeRemoteSitesEnabled(false);
+        final boolean registerPush = FcmHelper.checkPlayServices(this);
+        new RemoteSitesService(this).requestRemoteSites(persistence, new UsefulCallback() {
+            @Override
+            public void done() {
+                if (registerPush) {
+                    new PNService(getApplicationContext()).register(getApplicationContext());
+                }
+            }
+        });
     }
 
     @Override
@@ -120,6 +159,7 @@ public class ActionDrawerListMenu extends BaseActivity {
                 break;
             case SECTION_COMMUNITY:
                 fragment = new CommunityBrowser();
+                args.putString(BrowserFragment.URL_PARAM, Constants.community_url);
                 break;
             case SECTION_TOOLS:
                 fragment = new ToolsFragment();

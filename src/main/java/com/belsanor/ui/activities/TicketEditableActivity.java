@@ -69,13 +69,10 @@ import com.belsanor.models.SpicyFile;
 import com.belsanor.models.Ticket;
 import com.belsanor.models.User;
 import com.belsanor.models.list.BaseList;
-import com.belsanor.services.OrganizationsService;
-import com.belsanor.services.RemoteSitesService;
 import com.belsanor.services.TicketsService;
 import com.belsanor.services.UsersService;
 import com.belsanor.services.callbacks.BaseCallback;
 import com.belsanor.services.callbacks.ListCallback;
-import com.belsanor.services.callbacks.UsefulCallback;
 import com.belsanor.services.exceptions.ServiceException;
 import com.belsanor.ui.adapters.AdapterOrganizations;
 import com.belsanor.ui.adapters.AdapterSites;
@@ -372,40 +369,6 @@ public class TicketEditableActivity extends BaseActivity {
 
         }
     };
-
-    /**
-     * Fills what this form offers for the current profile: the organizations of a cloud profile,
-     * or the remote sites of a desktop one, with the flag that shows their picker. Run where a
-     * profile becomes the current one.
-     */
-    public static void loadOrganizationsAndSites(Context context) {
-        final Persistence persistence = new Persistence(context.getApplicationContext());
-        ProfileUser profile = persistence.getUserLogged();
-        if (profile == null) {
-            return;
-        }
-        if (profile.isCloudType()) {
-            new OrganizationsService(context).getOrganizations(new ListCallback<Organization>() {
-                @Override
-                public void onSuccess(BaseList<Organization> list, Response response) {
-                    OrganizationsCache.getInstance().setOrganizations(list);
-                    persistence.storeOrganizationsEnabled(list.size() > 0);
-                }
-
-                @Override
-                public void onFailure(ServiceException exception) {
-                }
-            });
-        } else {
-            // RemoteSitesService turns the flag on only when the server has sites.
-            persistence.storeRemoteSitesEnabled(false);
-            new RemoteSitesService(context).requestRemoteSites(persistence, new UsefulCallback() {
-                @Override
-                public void done() {
-                }
-            });
-        }
-    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
