@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Collections;
 
 /**
  * Inventory: the hub's groups, a group's devices, a device's page and its sub-pages, edits that
@@ -169,10 +166,6 @@ public class InventoryTest {
         Activity notes = openRow(details, R.string.item_menu_device_notes, DeviceNotesActivity.class);
         assertTrue(idleUntil(() -> ((TextView) notes.findViewById(R.id.txtNotesView)).getText().toString().equals("Rack 2, slot 4")));
 
-        // The documents page only handles answers while it is the task's top activity.
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(context(), DeviceDocumentsActivity.class);
-        shadowOf(context().getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         Activity documents = openRow(details, R.string.item_menu_device_documents, DeviceDocumentsActivity.class);
         assertTrue(idleUntil(() -> shows(documents, android.R.id.list, "warranty.txt")));
     }
