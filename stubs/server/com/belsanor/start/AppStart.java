@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -26,6 +31,7 @@ import java.util.List;
  * screen then shows. Not a test: surefire runs it only when named with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
@@ -53,8 +59,24 @@ public class AppStart {
             }
             System.out.println("Screen: " + activity.getClass().getName());
             print(activity.getWindow().getDecorView());
+            screenshot(activity.getWindow().getDecorView());
         } finally {
             server.shutdown();
+        }
+    }
+
+    /** Saves the screen as target/start-screen.png with Robolectric's native graphics. */
+    private static void screenshot(View view) {
+        try {
+            Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(bitmap));
+            File png = new File("target", "start-screen.png");
+            try (FileOutputStream out = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: " + png.getPath());
+        } catch (Exception | LinkageError e) {
+            System.out.println("No screenshot: " + e);
         }
     }
 
