@@ -67,6 +67,7 @@ public class TicketDeserializer extends BaseDeserializer<Ticket> {
         ticket.setOrganizationId(organizationId);
         ticket.setUpdatedAt(updateAt);
         ticket.setDueDate(dueAt);
+        ticket.setExpired(dueAt != null && dueAt.before(new Date()));
         ticket.setCreationDate(createdAt);
         ticket.setDescription(description);
         ticket.setSummary(summary);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.belsanor.R;
 import com.belsanor.TestSupport;
@@ -120,6 +121,11 @@ public class TicketEditableActivityTest {
         assertEquals(TicketDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(String.valueOf(created.id), detail.getStringExtra("TICKET_DETAIL"));
         assertTrue(form.isFinishing());
+        TicketDetailActivity shown = Robolectric.buildActivity(TicketDetailActivity.class, detail).setup().get();
+        assertTrue(idleUntil(() -> {
+            TextView summary = shown.findViewById(R.id.comment_list).findViewById(R.id.lblTicketDetailSummary);
+            return summary != null && summary.isShown() && "Projector in room 4 is dead".equals(summary.getText().toString());
+        }));
     }
 
     @Test

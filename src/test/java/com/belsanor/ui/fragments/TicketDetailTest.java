@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipboardManager;
+import android.graphics.Rect;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -120,15 +121,30 @@ public class TicketDetailTest {
         settle();
     }
 
+    /** True when the view is shown with a height on the screen as Robolectric lays it out. */
+    private static boolean seen(View view) {
+        return view != null && view.isShown() && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
+    }
+
     @Test
     public void openingTicketShowsSummaryAndComments() {
         open(101);
+        assertTrue(seen(fragment.commentList));
+        assertTrue(seen(fragment.commentList.findViewById(R.id.lblTicketDetailSummary)));
         assertEquals("Printer on 2nd floor jams", ((TextView) header().findViewById(R.id.lblTicketDetailSummary)).getText().toString());
         // The description comes first, then the three comments.
         assertEquals(serverTicket(101).comments.size() + 1, comments().getCount());
         for (Model.Comment comment : serverTicket(101).comments) {
             assertTrue(listShows(comment.body));
         }
+    }
+
+    @Test
+    public void onlyATicketPastItsDueDateShowsThePastDueIcon() {
+        open(101);
+        assertTrue(seen(fragment.commentList.findViewById(R.id.ticketStatusIcon)));
+        open(105);
+        assertFalse(fragment.commentList.findViewById(R.id.ticketStatusIcon).isShown());
     }
 
     @Test
