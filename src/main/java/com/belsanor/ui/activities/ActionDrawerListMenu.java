@@ -9,6 +9,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -176,8 +177,16 @@ public class ActionDrawerListMenu extends BaseActivity {
         fragment.setArguments(args);
         section = position;
         drawerList.setItemChecked(position, true);
+        // The section that is left takes the tickets filter it added to the toolbar with it; the
+        // filter names the tickets section, the others show their own title.
+        View filter = findViewById(R.id.toolbar).findViewWithTag("spinner_nav");
+        if (filter != null) {
+            ((ViewGroup) filter.getParent()).removeView(filter);
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().show();
+            getSupportActionBar().setDisplayShowTitleEnabled(position != SECTION_TICKETS);
+            getSupportActionBar().setTitle(getResources().getStringArray(R.array.drawer_items)[position]);
         }
         Fragment detail = getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         if (detail != null) {

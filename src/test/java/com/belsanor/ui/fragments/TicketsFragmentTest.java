@@ -2,8 +2,11 @@ package com.belsanor.ui.fragments;
 
 import static com.belsanor.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
@@ -30,7 +33,8 @@ import java.util.List;
 
 /**
  * The hub's ticket list: the server's tickets per filter (fewer filters for a help desk tech),
- * and the status change by swipe with its undo.
+ * the filter as the drawer leaves and comes back to the section, and the status change by swipe
+ * with its undo.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsFragmentTest {
@@ -90,6 +94,29 @@ public class TicketsFragmentTest {
         filters.setSelection(5);
         assertTrue(rows().toString(), idleUntil(() -> showsOnly("104")));
         assertEquals("Closed Tickets", new Persistence(TestSupport.context()).getUserLogged().getFilterName());
+    }
+
+    /** Taps the drawer row of a section and returns the toolbar's tickets filter, if any. */
+    private BelsanorCustomSpinner drawerTo(int section) {
+        ListView drawer = (ListView) hub.findViewById(R.id.left_drawer);
+        drawer.performItemClick(drawer.getChildAt(section), section, section);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BelsanorCustomSpinner) hub.findViewById(R.id.toolbar).findViewWithTag("spinner_nav");
+    }
+
+    @Test
+    public void theFilterLeavesWithTheTicketsSectionAndWorksWhenItComesBack() {
+        openHub();
+        assertTrue(idleUntil(() -> showsOnly("101", "102", "105")));
+        assertNull(drawerTo(ActionDrawerListMenu.SECTION_INVENTORY));
+        assertNull(drawerTo(ActionDrawerListMenu.SECTION_TIMELINE));
+        assertEquals("Timeline", hub.getSupportActionBar().getTitle().toString());
+
+        drawerTo(ActionDrawerListMenu.SECTION_TICKETS);
+        assertTrue(idleUntil(() -> showsOnly("101", "102", "105")));
+        BelsanorCustomSpinner filters = (BelsanorCustomSpinner) hub.findViewById(R.id.toolbar).findViewWithTag("spinner_nav");
+        filters.setSelection(5);
+        assertTrue(rows().toString(), idleUntil(() -> showsOnly("104")));
     }
 
     @Test
