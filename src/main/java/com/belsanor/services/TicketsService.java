@@ -110,6 +110,7 @@ public class TicketsService {
     }
 
     public Call<BaseList<Ticket>> getDeviceTickets(ListCallback<Ticket> callback, String deviceId, int page) {
+        callback.setPage(page);
         final Call<BaseList<Ticket>> call = mApi.getDeviceTickets(deviceId, page);
         call.enqueue(callback);
 

@@ -434,6 +434,7 @@ public class DeviceDetailsFragment extends BaseFragment {
                 // This line needs the result intent to carry a "result" device. If data is null,
                 // Device keeps its previous value.
                 GroupDevice.setName(Device.getName());
+                startService();
             } else {
                 wasUpdated = false;
             }
@@ -581,6 +582,8 @@ public class DeviceDetailsFragment extends BaseFragment {
 
                 setComponentsScreenDeviceDetailsForTablets();
                 displayDetailsList();
+            } else {
+                setComponentsScreenDeviceDetailsForTablets();
             }
         }
 

@@ -118,7 +118,7 @@ public class InventoryTest {
         }
         Intent intent = nextStarted(details);
         assertEquals(page.getName(), intent.getComponent().getClassName());
-        return page == TicketsActivity.class ? null : open(page, intent);
+        return open(page, intent);
     }
 
     @Test
@@ -170,14 +170,41 @@ public class InventoryTest {
         assertTrue(idleUntil(() -> shows(documents, android.R.id.list, "warranty.txt")));
     }
 
+    /** Taps the row of the list that shows the text and opens the page it starts. */
+    private static <T extends Activity> T tap(Activity activity, int listId, String text, Class<T> page) {
+        assertTrue(idleUntil(() -> shows(activity, listId, text)));
+        AdapterView<?> list = activity.findViewById(listId);
+        int row = 0;
+        while (!texts(list.getAdapter().getView(row, null, list)).contains(text)) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        return open(page, nextStarted(activity));
+    }
+
+    @Test
+    public void aPrintersSuppliesShowAndItsTicketsOnce() {
+        ActionDrawerListMenu hub = open(ActionDrawerListMenu.class, new Intent(context(), ActionDrawerListMenu.class));
+        ((ListView) hub.findViewById(R.id.left_drawer)).performItemClick(null, ActionDrawerListMenu.SECTION_INVENTORY, 0);
+        DevicesInventoryActivity printers = tap(hub, android.R.id.list, "Printers", DevicesInventoryActivity.class);
+        DeviceDetailsActivity printer = tap(printers, android.R.id.list, "PRN-2F-HP", DeviceDetailsActivity.class);
+        assertTrue(idleUntil(() -> shows(printer, R.id.listview, "BLACK 35%")));
+
+        Activity tickets = openRow(printer, R.string.item_menu_device_tickets, TicketsActivity.class);
+        assertTrue(idleUntil(() -> shows(tickets, android.R.id.list, "Printer on 2nd floor jams")));
+        long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        String rows = rows((AdapterView<?>) tickets.findViewById(android.R.id.list));
+        assertEquals(rows, rows.indexOf("Printer on 2nd floor jams"), rows.lastIndexOf("Printer on 2nd floor jams"));
+    }
+
     @Test
     public void savedNotesAndEditedGeneralInfoReachTheServer() {
         DeviceDetailsActivity details = deviceDetails(14);
         DeviceNotesActivity notes = openRow(details, R.string.item_menu_device_notes, DeviceNotesActivity.class);
         assertTrue(idleUntil(() -> ((TextView) notes.findViewById(R.id.txtNotesView)).getText().length() > 0));
         shadowOf(notes).clickMenuItem(R.id.quick_btnEdit);
-        EditText edit = notes.findViewById(R.id.txtNotesViewEdit);
-        edit.append("Returned to stock.");
+        ((EditText) notes.findViewById(R.id.txtNotesViewEdit)).append("Returned to stock.");
         notes.findViewById(R.id.btnSave).performClick();
         assertTrue(idleUntil(() -> device(14).notes.endsWith("Returned to stock.")));
         assertTrue(device(14).notes.startsWith("Loaner until the new one arrives."));
@@ -185,7 +212,8 @@ public class InventoryTest {
         DeviceGeneralInformationTabletActivity info = openRow(details, R.string.item_menu_device_general_info,
                 DeviceGeneralInformationTabletActivity.class);
         shadowOf(info).clickMenuItem(R.id.quick_btnEdit);
-        DeviceInfoEditableActivity editor = open(DeviceInfoEditableActivity.class, nextStarted(info));
+        Intent edit = nextStarted(info);
+        DeviceInfoEditableActivity editor = open(DeviceInfoEditableActivity.class, edit);
         assertEquals("LT-JLEE", ((EditText) editor.findViewById(R.id.txtName)).getText().toString());
         ((EditText) editor.findViewById(R.id.txtName)).setText("LT-JLEE-2");
         ((EditText) editor.findViewById(R.id.txtTag)).setText("BEL-0999");
@@ -193,6 +221,15 @@ public class InventoryTest {
         assertTrue(idleUntil(() -> device(14).name.equals("LT-JLEE-2")));
         assertEquals("BEL-0999", device(14).assetTag);
         assertEquals("Apple", device(14).manufacturer);
+
+        // The results come back; the device page asks for the device again and shows it.
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        shadowOf(details).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        DeviceGeneralInformationTabletActivity again = open(DeviceGeneralInformationTabletActivity.class, nextStarted(details));
+        assertEquals("LT-JLEE-2", ((TextView) again.findViewById(R.id.lblDeviceName)).getText().toString());
+        again.onBackPressed();
+        shadowOf(details).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        assertTrue(shows(details, R.id.listview, "LT-JLEE-2"));
     }
 
     @Test
