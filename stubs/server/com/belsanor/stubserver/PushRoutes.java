@@ -52,7 +52,9 @@ class PushRoutes implements HelpDeskServer.Routes {
         if (x.is("GET", "/api/push")) return Exchange.flat("id", x.desk().desktopId);
         if (x.is("POST", "/api/push_options")) {
             JsonNode body = x.json();
-            if (!body.path("service-identifier").path("id").asText().equals(x.desk().desktopId)) {
+            // The service identifier is the id of a push subscriber that acknowledged this desk.
+            Store.Subscriber subscriber = x.store.subscribers.get(body.path("service-identifier").path("id").asText());
+            if (subscriber == null || !subscriber.publishers.contains(Integer.valueOf(x.desk().desktopId))) {
                 throw x.fail(422, "Unknown service identifier");
             }
             if (body.path("events").isArray()) {
@@ -97,7 +99,10 @@ class PushRoutes implements HelpDeskServer.Routes {
         if (x.is("GET", "/push/subscribers/(\\d+)")) {
             Store.Subscriber subscriber = signed(x, "");
             String base = x.store.baseUrl() + "/push/subscribers/" + subscriber.id;
+            // Its endpoints: the id, which the app sends back as the service identifier, without
+            // the signing key that the subscription handed out.
             ObjectNode json = links(subscriber, "set-google-device", base + "/device", "POST");
+            json.remove("signing-key");
             ArrayNode links = (ArrayNode) json.get("links");
             links.addObject().put("rel", "acknowledge-publisher").put("href", base + "/publishers").put("method", "POST");
             links.addObject().put("rel", "disacknowledge-publisher").put("href", base + "/publishers/remove").put("method", "POST");
