@@ -46,7 +46,7 @@ import retrofit2.Retrofit;
  */
 public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiver.Receiver {
     /**
-     * Never reset, so each alert response adds to the count kept by this instance.
+     * The device alerts of the last alerts response, counted from zero for each response.
      */
     private int deviceAlertCount = 0;
     private Context context = null;
@@ -265,9 +265,7 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
 
             boolean isShowOrAlerts = sharedPreferencesWidgets.getBoolean(WidgetConfig.kDeviceAlertsTag ,true);;
 
-            if (!isShowOrAlerts) {
-                remoteViews.setViewVisibility(R.id.WidgetAlertsLayout, View.GONE);
-            }
+            remoteViews.setViewVisibility(R.id.WidgetAlertsLayout, isShowOrAlerts ? View.VISIBLE : View.GONE);
 
             remoteViews.setViewVisibility(R.id.widget_progressBar, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.widget_container, View.INVISIBLE);
@@ -403,7 +401,7 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
 
         if (alertList != null) {
 
-
+            deviceAlertCount = 0;
             for (int i = 0; i < alertList.size(); i++) {
                 // Only alerts of type "Device" are counted; getmType is called on each item, so a
                 // null type throws.

@@ -8,16 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.job.JobScheduler;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -46,17 +48,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
  * The home-screen widget: configured for a profile and a ticket filter, it shows the filter's
- * tickets and the device alert count, its rows open the ticket, and an unavailable server shows
- * the error state with its refresh button.
+ * tickets and the device alert count through its refresh rounds, the alerts bar as set, its rows
+ * open the ticket, and an unavailable server shows the error state with its refresh button.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WidgetTest.QueueingJobScheduler.class)
 public class WidgetTest {
 
     private HelpDeskServer server;
@@ -73,8 +82,13 @@ public class WidgetTest {
         // EXTRA_APPWIDGET_IDS): Android ignores an unknown id, Robolectric needs one there.
         shadowOf(widgets).bindAppWidgetId(0, new ComponentName(context(), "none"));
         widgetId = shadowOf(widgets).createWidget(SpiceWidget.class, R.layout.widget);
+        // The home screen's size for it: room for the header, the alerts bar and ten tickets.
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 12 * 48);
+        widgets.updateAppWidgetOptions(widgetId, size);
         // JobIntentService keeps the JobScheduler of the first test that queued work.
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+        QueueingJobScheduler.queued.clear();
     }
 
     @After
@@ -92,8 +106,13 @@ public class WidgetTest {
 
     /** Adds the widget through its configuration screen with that ticket filter. */
     private void configure(String filter) {
+        configure(filter, true);
+    }
+
+    private void configure(String filter, boolean alerts) {
         Intent intent = new Intent(context(), WidgetConfig.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
         WidgetConfig config = Robolectric.buildActivity(WidgetConfig.class, intent).setup().get();
+        ((CheckBox) config.findViewById(R.id.checkDeviceAlerts)).setChecked(alerts);
         Spinner filters = config.findViewById(R.id.ticket_filters_spinner);
         for (int i = 0; i < filters.getCount(); i++) {
             if (filters.getItemAtPosition(i).toString().equals(filter)) {
@@ -102,18 +121,36 @@ public class WidgetTest {
         }
         config.findViewById(R.id.btnSave).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Robolectric's JobScheduler, keeping the work queued with a job as the system does. */
+    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
+    public static class QueueingJobScheduler extends ShadowJobScheduler.ShadowJobSchedulerImpl {
+        static final List<JobWorkItem> queued = new ArrayList<>();
+
+        @Override
+        @Implementation
+        public int enqueue(JobInfo job, JobWorkItem work) {
+            queued.add(work);
+            return super.enqueue(job, work);
+        }
     }
 
     /** The ticket work the widget queued, run as JobScheduler runs it. */
     private void runQueuedTicketWork() {
-        JobScheduler jobs = context().getSystemService(JobScheduler.class);
-        assertTrue(idleUntil(() -> jobs.getPendingJob(TicketsWidgetService.DOWNLOAD_JOB_ID) != null));
-        WidgetResultReceiver receiver = new WidgetResultReceiver(new Handler(Looper.getMainLooper()));
-        receiver.setReceiver((SpiceWidget) shadowOf(widgets).getAppWidgetProviderFor(widgetId));
-        Intent work = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)
-                .putExtra("EXTRA_WIDGET_CELLS_TO_SHOW", 10)
-                .putExtra(TicketsWidgetService.RECEIVER, receiver);
-        Robolectric.setupService(TicketsWidgetService.class).onHandleWork(work);
+        assertTrue(idleUntil(() -> !QueueingJobScheduler.queued.isEmpty()));
+        Robolectric.setupService(TicketsWidgetService.class).onHandleWork(QueueingJobScheduler.queued.remove(0).getIntent());
+    }
+
+    /**
+     * The two refreshes that follow the setup: the first draws the list for the home screen's
+     * size, the second the whole widget with its counts.
+     */
+    private void showTickets() {
+        runQueuedTicketWork();
+        runQueuedTicketWork();
+        assertTrue(idleUntil(() -> text(R.id.widget_ticket_text).length() > 0));
     }
 
     /** The widget's list filled from its RemoteViewsService as the home screen fills it. */
@@ -164,9 +201,7 @@ public class WidgetTest {
             }
         }
         configure("Open Tickets");
-        runQueuedTicketWork();
-
-        assertTrue(idleUntil(() -> text(R.id.widget_ticket_text).length() > 0));
+        showTickets();
         assertEquals(open + " Open Tickets", text(R.id.widget_ticket_text));
         assertEquals(alerts + (alerts == 1 ? " device alert" : " device alerts"), text(R.id.widget_alerts_text));
         ListView list = ticketList();
@@ -175,10 +210,17 @@ public class WidgetTest {
     }
 
     @Test
+    public void alertsSwitchedOffAndOnAgainShowTheAlertsBar() {
+        configure("Open Tickets", false);
+        assertEquals(View.GONE, widget().findViewById(R.id.WidgetAlertsLayout).getVisibility());
+        configure("Open Tickets", true);
+        assertEquals(View.VISIBLE, widget().findViewById(R.id.WidgetAlertsLayout).getVisibility());
+    }
+
+    @Test
     public void tappingATicketRowOpensThatTicket() {
         configure("Open Tickets");
-        runQueuedTicketWork();
-        assertTrue(idleUntil(() -> text(R.id.widget_ticket_text).length() > 0));
+        showTickets();
         ListView list = ticketList();
         String summary = ((TextView) list.getChildAt(0).findViewById(R.id.summary)).getText().toString();
         list.performItemClick(list.getChildAt(0), 0, 0);
