@@ -159,6 +159,10 @@ public class Exchange {
         }
         String token = cookie("aaa_identity");
         Account account = token == null ? null : store.sessions.get(token);
+        if (account == null && token != null) {
+            // A cloud session it doesn't know, such as an expired one: the app signs in again.
+            throw new Fail(json(404, error("Session not found")));
+        }
         if (account == null) {
             throw new Fail(json(401, error("Invalid username or password")).setHeader("WWW-Authenticate", "Basic realm=\"Help Desk\""));
         }

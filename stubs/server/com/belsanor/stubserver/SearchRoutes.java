@@ -27,9 +27,13 @@ class SearchRoutes implements HelpDeskServer.Routes {
         HelpDesk desk = x.desk();
         String query = x.query("query") == null ? "" : x.query("query").trim();
         String needle = query.toLowerCase(Locale.US);
+        // The cloud search's filter keeps to the tickets of that list.
+        List<ObjectNode> inFilter = x.query("filter") == null ? null : TicketRoutes.list(x, x.query("filter"), null);
         List<ObjectNode> tickets = new ArrayList<>();
         for (Ticket ticket : desk.tickets) {
-            if (matches(ticket, needle)) tickets.add(desk.ticketJson(ticket));
+            if (matches(ticket, needle) && (inFilter == null || inFilter.stream().anyMatch(t -> t.path("id").asInt() == ticket.id))) {
+                tickets.add(desk.ticketJson(ticket));
+            }
         }
         List<ObjectNode> devices = new ArrayList<>();
         for (Device device : desk.devices) {

@@ -82,7 +82,7 @@ class TicketRoutes implements HelpDeskServer.Routes {
     }
 
     /** The tickets of a filter (or of a device), newest update first with by_updated. */
-    private List<ObjectNode> list(Exchange x, String filter, Integer deviceId) {
+    static List<ObjectNode> list(Exchange x, String filter, Integer deviceId) {
         HelpDesk desk = x.desk();
         long now = System.currentTimeMillis();
         List<Ticket> found = new ArrayList<>();

@@ -195,7 +195,10 @@ public class RetrofitProvider {
 				latch.await();
 			} catch (InterruptedException e) {}
 
-			if(result.get()) response = chain.proceed(request);
+			if(result.get()) {
+				response.close();
+				response = chain.proceed(request);
+			}
 
 			return response;
 		}

@@ -39,6 +39,8 @@ public class SearchActivity extends BaseActivity {
         if (savedInstanceState == null && search != null && mode != null) {
             SearchContentFragment fragment = SearchContentFragment.newInstance(search, search,
                     SearchContentFragment.ModeSearch.valueOf(mode.name()));
+            // A cloud list hands on its current filter, which the ticket search keeps to.
+            fragment.getArguments().putString("filter", getIntent().getStringExtra("filter"));
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.search_content_fragment, fragment)
                     .commit();

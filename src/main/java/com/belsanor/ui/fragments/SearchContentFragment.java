@@ -229,7 +229,12 @@ public class SearchContentFragment extends BaseFragment {
         if (Tickets != null && mTicketsService != null) {
             // The page comes from the list itself. fetchMore advances it before calling here, so
             // the first call uses the list's starting page.
-            mTicketsService.searchTickets(handlerServiceResponseForGetSearchTickets, searchText, Tickets.page());
+            String filter = getArguments() == null ? null : getArguments().getString("filter");
+            if (filter != null) {
+                mTicketsService.searchTickets_cloud(handlerServiceResponseForGetSearchTickets, searchText, Tickets.page(), filter);
+            } else {
+                mTicketsService.searchTickets(handlerServiceResponseForGetSearchTickets, searchText, Tickets.page());
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package com.belsanor.ui.activities;
 import static com.belsanor.TestSupport.context;
 import static com.belsanor.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -98,6 +99,22 @@ public class CloudTest {
         ProfileUser stored = new Persistence(context()).getUserLogged();
         assertEquals(ProfileUser.cloudType, stored.getType());
         assertTrue(stored.getAaaCookies().startsWith("aaa_identity="));
+    }
+
+    @Test
+    public void anExpiredCloudSessionIsSignedInAgainAndTheListLoads() {
+        assertEquals(ActionDrawerListMenu.class.getName(), nextStarted(cloudLogin("owner@acme.test", "CloudPass1")));
+        server.store().sessions.clear();
+        ActionDrawerListMenu hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
+        assertTrue(idleUntil(() -> InventoryTest.shows(hub, android.R.id.list, "Welcome to your cloud help desk")));
+    }
+
+    @Test
+    public void aCloudSearchKeepsToTheListsFilter() {
+        assertEquals(ActionDrawerListMenu.class.getName(), nextStarted(cloudLogin("owner@acme.test", "CloudPass1")));
+        SearchActivity search = SearchActivityTest.search("welcome");
+        assertTrue(idleUntil(() -> InventoryTest.shows(search, android.R.id.list, "Welcome to your cloud help desk")));
+        assertFalse(InventoryTest.shows(search, android.R.id.list, "Welcome kit not delivered"));
     }
 
     @Test

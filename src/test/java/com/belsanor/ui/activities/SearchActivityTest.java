@@ -45,7 +45,7 @@ public class SearchActivityTest {
     }
 
     /** Submits the query in the hub's ticket search and opens the search screen it starts. */
-    private SearchActivity search(String query) {
+    static SearchActivity search(String query) {
         ActionDrawerListMenu hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
         Toolbar toolbar = (Toolbar) hub.findViewById(R.id.toolbar);
         MenuItem[] item = new MenuItem[1];
