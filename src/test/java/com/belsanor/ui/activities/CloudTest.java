@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -93,12 +95,19 @@ public class CloudTest {
     }
 
     @Test
-    public void cloudLoginLandsOnTheHubAndKeepsTheAaaCookie() {
+    public void cloudLoginLandsOnTheHubKeepsTheAaaCookieAndSharesTheLogin() {
         HelpDeskLogin login = cloudLogin("owner@acme.test", "CloudPass1");
         assertEquals(ActionDrawerListMenu.class.getName(), nextStarted(login));
         ProfileUser stored = new Persistence(context()).getUserLogged();
         assertEquals(ProfileUser.cloudType, stored.getType());
         assertTrue(stored.getAaaCookies().startsWith("aaa_identity="));
+
+        // What LoginProvider hands to the other apps that may read it.
+        try (Cursor shared = context().getContentResolver().query(Uri.parse("content://com.belsanor.aaandroid"), null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals("owner@acme.test", shared.getString(shared.getColumnIndex("email")));
+            assertEquals("CloudPass1", shared.getString(shared.getColumnIndex("password")));
+        }
     }
 
     @Test
