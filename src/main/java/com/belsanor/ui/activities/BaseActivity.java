@@ -142,9 +142,12 @@ public class BaseActivity extends AppCompatActivity implements CertificateHandle
         showAlertMessage("", msg);
     }
 
+    /**
+     * Asks whether to reset the Active Directory password of the person named msg.
+     */
     public void showAlertConfirmResetPassMessage(String msg, DialogInterface.OnClickListener listener) {
         new AlertDialog.Builder(this)
-                .setMessage(msg)
+                .setMessage(getString(R.string.person_reset_password_question, msg))
                 .setNegativeButton(android.R.string.cancel, null)
                 .setPositiveButton(android.R.string.ok, listener)
                 .show();

@@ -572,19 +572,18 @@ public class EditProfileActivity extends BaseActivity {
     private void communityLogin() {
         if (validateCommunityCredentials()) {
             Persistence p = new Persistence(getApplicationContext());
-            // Starting the browser with Cache.setCurrentUser runs whether or not validation
-            // passed.
+            // The browser starts, with Cache.setCurrentUser, only once validation has passed.
             if (profile.getId() > 0)
                 p.updateProfileInDB(profile);
-        }
 
-        Intent intent = new Intent(this, BrowserActivity.class);
-        Cache.setCurrentUser(profile);
-        intent.putExtra("url_param", Constants.community_url);
-        intent.putExtra("show_push_settings_putton", true);
-        intent.putExtra("Community", true);
-        startActivity(intent);
-        finish();
+            Intent intent = new Intent(this, BrowserActivity.class);
+            Cache.setCurrentUser(profile);
+            intent.putExtra("url_param", Constants.community_url);
+            intent.putExtra("show_push_settings_putton", true);
+            intent.putExtra("Community", true);
+            startActivity(intent);
+            finish();
+        }
     }
 
     private void removeCurrentProfile() {

@@ -2019,7 +2019,8 @@ public class TicketEditableActivity extends BaseActivity {
 
     @Override
     public void removeLoadingIcon() {
-        ticketEditableView.setVisibility(View.VISIBLE);
+        // The full form stays hidden while the quick form is shown; "More details" opens it.
+        ticketEditableView.setVisibility(isQuickEditTicketShown ? View.GONE : View.VISIBLE);
         loading_view.setVisibility(View.GONE);
         if (ticket == null) {
             quickSummary.setVisibility(View.VISIBLE);

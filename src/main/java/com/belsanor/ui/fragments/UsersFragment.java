@@ -301,9 +301,9 @@ public class UsersFragment extends ListFragment {
             return;
         }
         User user;
-        // While search has focus the position refers to the filtered rows, so the user is found by
-        // the selected view's id instead.
-        if (searchView != null && searchView.hasFocus() && lastViewSelected != null) {
+        // A search may have filtered the rows, focused or not, so the position need not be the
+        // user's place in the full list: the user is found by the tapped row's id instead.
+        if (lastViewSelected != null) {
             user = getUserById(lastViewSelected.getId());
         } else {
             user = Users.get(itemSelected);

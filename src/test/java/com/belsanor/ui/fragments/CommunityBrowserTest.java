@@ -3,6 +3,8 @@ package com.belsanor.ui.fragments;
 import static com.belsanor.TestSupport.context;
 import static com.belsanor.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.belsanor.Constants;
 import com.belsanor.R;
@@ -78,5 +82,15 @@ public class CommunityBrowserTest {
         assertEquals(EditProfileActivity.class.getName(), edit[0].getComponent().getClassName());
         assertEquals("community", edit[0].getStringExtra("typeProfile"));
         assertTrue(browser.isFinishing());
+
+        // Signing in again there without a password stays on the form with its message.
+        EditProfileActivity form = Robolectric.buildActivity(EditProfileActivity.class, edit[0]).setup().get();
+        ((EditText) form.findViewById(R.id.lbl_body_username)).setText(TestSupport.ADMIN);
+        ((EditText) form.findViewById(R.id.lbl_body_password)).setText("");
+        form.findViewById(R.id.btnSave).performClick();
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(form.getString(R.string.msg_invalid_password), message.getText().toString());
+        assertFalse(form.isFinishing());
+        assertNull(shadowOf(form).getNextStartedActivity());
     }
 }

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.belsanor.R;
@@ -84,6 +85,25 @@ public class PeopleTest {
     }
 
     @Test
+    public void aSearchedDepartmentOpensTheTappedPersonAfterTheBoxLosesFocus() {
+        ActionDrawerListMenu hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
+        ((ListView) hub.findViewById(R.id.left_drawer)).performItemClick(null, ActionDrawerListMenu.SECTION_PEOPLE, 0);
+        assertTrue(idleUntil(() -> texts(listOf(hub), R.id.department_text).contains("IT (2)")));
+        listOf(hub).performItemClick(null, 1, 1);
+        UserActivity department = Robolectric.buildActivity(UserActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> texts(listOf(department), R.id.peopleName).size() == 2));
+
+        SearchView search = shadowOf(department).getOptionsMenu().findItem(R.id.menuSearch).getActionView().findViewById(R.id.searchView);
+        search.setQuery("sam", false);
+        assertTrue(idleUntil(() -> listOf(department).getChildCount() == 1));
+        search.clearFocus();
+        listOf(department).performItemClick(listOf(department).getChildAt(0), 0, 0);
+        Intent person = shadowOf(department).getNextStartedActivity();
+        PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class, person).setup().get();
+        assertTrue(idleUntil(() -> fragmentOf(detail).txtName.getText().toString().equals("Sam Rivera")));
+    }
+
+    @Test
     public void personShowsFieldsAndEmailsThem() {
         PersonDetailActivity detail = openJordan();
         PersonDetailFragment fragment = fragmentOf(detail);
@@ -132,6 +152,8 @@ public class PeopleTest {
         PersonDetailActivity detail = openJordan();
         shadowOf(detail).clickMenuItem(R.id.reset_pass);
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Reset the Active Directory password of Jordan Lee?",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != confirm));

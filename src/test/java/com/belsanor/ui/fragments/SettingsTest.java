@@ -94,6 +94,10 @@ public class SettingsTest {
         assertTrue(new Persistence(context()).getUserLogged().isQuickTicketOn());
         TicketEditableActivity form = Robolectric.buildActivity(TicketEditableActivity.class).setup().get();
         assertEquals(View.VISIBLE, form.findViewById(R.id.quickSummary).getVisibility());
+        // The custom attributes come; the full form stays hidden behind "More details".
+        assertTrue(idleUntil(() -> ((ViewGroup) form.findViewById(R.id.customsFieldsList)).getChildCount() > 0));
+        assertFalse(form.findViewById(R.id.idTicketEditableScroll).isShown());
+        assertTrue(form.findViewById(R.id.quickSummary).isShown());
     }
 
     @Test
