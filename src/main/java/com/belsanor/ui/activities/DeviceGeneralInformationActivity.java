@@ -95,6 +95,7 @@ public class DeviceGeneralInformationActivity extends BaseActivity {
         // Any other result code, such as a cancelled edit, leaves this screen open and sets no
         // result.
         if (resultCode == RESULT_OK) {
+            Device = data.getParcelableExtra("result");
             Intent intent = getIntent();
             intent.putExtra("result", Device);
             setResult(RESULT_OK, intent);

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -89,26 +90,42 @@ public class InventoryTest {
         return next[0];
     }
 
+    /** A copy of the intent made through a Parcel, as each started screen and result gets one. */
+    static Intent copy(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(context().getClassLoader());
+        return copy;
+    }
+
+    static Intent result(Activity activity) {
+        return copy(shadowOf(activity).getResultIntent());
+    }
+
     static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, copy(intent)).setup().get();
     }
 
     private Model.Device device(int id) {
         return server.store().desktop.device(id);
     }
 
-    private DeviceDetailsActivity deviceDetails(int id) {
+    /** The device page as a group's device list opens it. */
+    static DeviceDetailsActivity deviceDetails(HelpDeskServer server, int id) {
         GroupInventory device = new GroupInventory();
         device.setId(String.valueOf(id));
-        device.setName(device(id).name);
+        device.setName(server.store().desktop.device(id).name);
         DeviceDetailsActivity details = open(DeviceDetailsActivity.class,
                 new Intent(context(), DeviceDetailsActivity.class).putExtra("arg_group_device", device));
-        assertTrue(idleUntil(() -> shows(details, R.id.listview, device(id).name)));
+        assertTrue(idleUntil(() -> shows(details, R.id.listview, device.getName())));
         return details;
     }
 
     /** Taps the device menu row with that title and opens the page it starts. */
-    private <T extends Activity> T openRow(DeviceDetailsActivity details, int title, Class<T> page) {
+    static <T extends Activity> T openRow(DeviceDetailsActivity details, int title, Class<T> page) {
         ListView menu = details.findViewById(R.id.listview);
         String text = details.getString(title);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
@@ -148,7 +165,7 @@ public class InventoryTest {
     public void aDeviceShowsItsDetailsAndEachRowItsPage() {
         device(11).notes = "Rack 2, slot 4";
         device(11).documentIds.add(403);
-        DeviceDetailsActivity details = deviceDetails(11);
+        DeviceDetailsActivity details = deviceDetails(server, 11);
         String header = rows((AdapterView<?>) details.findViewById(R.id.listview));
         assertTrue(header, header.contains("Dell Inc. / PowerEdge R440") && header.contains("Windows Server 2019"));
 
@@ -200,7 +217,7 @@ public class InventoryTest {
 
     @Test
     public void savedNotesAndEditedGeneralInfoReachTheServer() {
-        DeviceDetailsActivity details = deviceDetails(14);
+        DeviceDetailsActivity details = deviceDetails(server, 14);
         DeviceNotesActivity notes = openRow(details, R.string.item_menu_device_notes, DeviceNotesActivity.class);
         assertTrue(idleUntil(() -> ((TextView) notes.findViewById(R.id.txtNotesView)).getText().length() > 0));
         shadowOf(notes).clickMenuItem(R.id.quick_btnEdit);
@@ -223,18 +240,18 @@ public class InventoryTest {
         assertEquals("Apple", device(14).manufacturer);
 
         // The results come back; the device page asks for the device again and shows it.
-        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        shadowOf(details).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        shadowOf(info).receiveResult(edit, Activity.RESULT_OK, result(editor));
+        shadowOf(details).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), result(info));
         DeviceGeneralInformationTabletActivity again = open(DeviceGeneralInformationTabletActivity.class, nextStarted(details));
         assertEquals("LT-JLEE-2", ((TextView) again.findViewById(R.id.lblDeviceName)).getText().toString());
         again.onBackPressed();
-        shadowOf(details).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        shadowOf(details).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), result(again));
         assertTrue(shows(details, R.id.listview, "LT-JLEE-2"));
     }
 
     @Test
     public void wakeOnLanReachesTheServerAndShowsTheToast() {
-        DeviceDetailsActivity details = deviceDetails(13);
+        DeviceDetailsActivity details = deviceDetails(server, 13);
         details.findViewById(R.id.btnWOL).performClick();
         assertTrue(idleUntil(() -> "Wake-on-LAN sent".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, device(13).wakeRequests);

@@ -16,10 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.belsanor.R;
-import com.belsanor.models.Device;
 import com.belsanor.models.TimeLineAction;
 import com.belsanor.stubserver.HelpDeskServer;
-import com.belsanor.ui.fragments.DeviceDetailsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,12 +58,9 @@ public class TimelineTest {
         return actions;
     }
 
-    private NewTimelineActivity deviceTimeline(String id) {
-        Device device = new Device();
-        device.setId(id);
-        Intent intent = new Intent(context(), NewTimelineActivity.class)
-                .putExtra(DeviceDetailsFragment.DEVICE_ARG, device).putExtra("IS_DEVICE_TIMELINE", true);
-        NewTimelineActivity timeline = open(NewTimelineActivity.class, intent);
+    private NewTimelineActivity deviceTimeline(int id) {
+        NewTimelineActivity timeline = InventoryTest.openRow(InventoryTest.deviceDetails(server, id),
+                R.string.item_menu_device_timeline, NewTimelineActivity.class);
         assertTrue(idleUntil(() -> !actions(timeline).isEmpty()));
         return timeline;
     }
@@ -86,7 +81,7 @@ public class TimelineTest {
 
     @Test
     public void aDevicesTimelineListsOnlyThatDevicesEvents() {
-        List<TimeLineAction> actions = actions(deviceTimeline("11"));
+        List<TimeLineAction> actions = actions(deviceTimeline(11));
         assertEquals(2, actions.size());
         for (TimeLineAction action : actions) {
             assertEquals("11", action.getDeviceId());
@@ -95,7 +90,7 @@ public class TimelineTest {
 
     @Test
     public void tappingAnInstallEventShowsItsInstalledNames() {
-        NewTimelineActivity timeline = deviceTimeline("13");
+        NewTimelineActivity timeline = deviceTimeline(13);
         ListView list = timeline.findViewById(R.id.timelineList);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof TimeLineAction) {
