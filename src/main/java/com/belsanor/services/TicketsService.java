@@ -389,8 +389,7 @@ public class TicketsService {
 
     public Call<SearchTicket> searchTickets(SearchCallback<SearchTicket> callback, String keyword, int page) {
         final Call<SearchTicket> call = mApi.searchTickets(keyword, page);
-        // Here the page is set after the call is built but before it is enqueued. The cloud search
-        // below never sets a page on its callback.
+        // Here the page is set after the call is built but before it is enqueued.
         callback.setPage(page);
         call.enqueue(callback);
         calls.add(call);
@@ -400,6 +399,7 @@ public class TicketsService {
 
     public Call<SearchTicket> searchTickets_cloud(SearchCallback<SearchTicket> callback, String keyword, int page, String filter) {
         final Call<SearchTicket> call = mApi.searchTickets_cloud(keyword, page, filter);
+        callback.setPage(page);
         call.enqueue(callback);
         calls.add(call);
 

@@ -94,6 +94,7 @@ public class ActionDrawerListMenu extends BaseActivity {
             showSection(SECTION_TICKETS);
         } else {
             section = savedInstanceState.getInt(STATE_SECTION, SECTION_TICKETS);
+            showTitle(section);
         }
         if (savedInstanceState == null) {
             loadOrganizationsAndSites();
@@ -177,22 +178,29 @@ public class ActionDrawerListMenu extends BaseActivity {
         fragment.setArguments(args);
         section = position;
         drawerList.setItemChecked(position, true);
-        // The section that is left takes the tickets filter it added to the toolbar with it; the
-        // filter names the tickets section, the others show their own title.
+        // The section that is left takes the tickets filter it added to the toolbar with it.
         View filter = findViewById(R.id.toolbar).findViewWithTag("spinner_nav");
         if (filter != null) {
             ((ViewGroup) filter.getParent()).removeView(filter);
         }
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().show();
-            getSupportActionBar().setDisplayShowTitleEnabled(position != SECTION_TICKETS);
-            getSupportActionBar().setTitle(getResources().getStringArray(R.array.drawer_items)[position]);
-        }
+        showTitle(position);
         Fragment detail = getSupportFragmentManager().findFragmentById(R.id.detail_fragment);
         if (detail != null) {
             getSupportFragmentManager().beginTransaction().remove(detail).commit();
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+    }
+
+    /**
+     * The section's title in the toolbar: the tickets filter names the tickets section, the others
+     * show their drawer name.
+     */
+    private void showTitle(int position) {
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().show();
+            getSupportActionBar().setDisplayShowTitleEnabled(position != SECTION_TICKETS);
+            getSupportActionBar().setTitle(getResources().getStringArray(R.array.drawer_items)[position]);
+        }
     }
 
     /**

@@ -583,6 +583,8 @@ public class EditProfileActivity extends BaseActivity {
             intent.putExtra("Community", true);
             startActivity(intent);
             finish();
+        } else {
+            btnSave.setEnabled(true);
         }
     }
 

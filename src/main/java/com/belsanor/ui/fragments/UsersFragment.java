@@ -323,8 +323,9 @@ public class UsersFragment extends ListFragment {
             }
         } else { //This is for the rest devices
             Intent i = new Intent(getActivity(), PersonDetailActivity.class);
-            // Stored so onActivityResult knows which list entry to replace with the edited user.
-            this.itemSelected = itemSelected;
+            // The user's place in the full list, so onActivityResult replaces that entry with the
+            // edited user.
+            this.itemSelected = Users.indexOf(user);
             i.putExtra("arg_person", user);
             i.putExtra("FETCH", true);
             startActivityForResult(i, CODE_FOR_RELOAD);

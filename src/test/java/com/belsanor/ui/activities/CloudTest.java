@@ -17,6 +17,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belsanor.Constants;
@@ -25,7 +27,10 @@ import com.belsanor.TestSupport;
 import com.belsanor.aaandroid.AAAndroid;
 import com.belsanor.db.Persistence;
 import com.belsanor.models.ProfileUser;
+import com.belsanor.models.Ticket;
+import com.belsanor.stubserver.HelpDesk;
 import com.belsanor.stubserver.HelpDeskServer;
+import com.belsanor.stubserver.Model;
 import com.belsanor.ui.fragments.GdprFragment;
 
 import org.junit.After;
@@ -35,6 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * The cloud: sign-in through the AAA stand-in, sign-up with its consent step, and the developer
@@ -124,6 +134,45 @@ public class CloudTest {
         SearchActivity search = SearchActivityTest.search("welcome");
         assertTrue(idleUntil(() -> InventoryTest.shows(search, android.R.id.list, "Welcome to your cloud help desk")));
         assertFalse(InventoryTest.shows(search, android.R.id.list, "Welcome kit not delivered"));
+    }
+
+    @Test
+    public void aCloudSearchScrolledToItsEndListsEachMatchOnce() {
+        assertEquals(ActionDrawerListMenu.class.getName(), nextStarted(cloudLogin("owner@acme.test", "CloudPass1")));
+        synchronized (server.store()) {
+            HelpDesk desk = server.store().deskOf("owner@acme.test");
+            for (int i = 1; i <= 25; i++) {
+                Model.Ticket ticket = new Model.Ticket();
+                ticket.id = server.store().nextId();
+                ticket.summary = "Welcome pack " + i;
+                ticket.status = "closed";
+                ticket.createdAt = ticket.updatedAt = ticket.closedAt = new Date();
+                ticket.creatorId = desk.ticket(122).creatorId;
+                desk.tickets.add(ticket);
+            }
+        }
+        ActionDrawerListMenu hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
+        Spinner[] filters = new Spinner[1];
+        assertTrue(idleUntil(() -> (filters[0] = hub.findViewById(R.id.toolbar).findViewWithTag("spinner_nav")) != null
+                && filters[0].getAdapter().getCount() > 0));
+        for (int i = 0; i < filters[0].getAdapter().getCount(); i++) {
+            if (filters[0].getAdapter().getItem(i).toString().equals("Closed")) filters[0].setSelection(i);
+        }
+        assertTrue(idleUntil(() -> InventoryTest.shows(hub, android.R.id.list, "Welcome pack 25")));
+
+        ListView list = SearchActivityTest.search(hub, "welcome").findViewById(android.R.id.list);
+        for (int scroll = 0; scroll < 3; scroll++) {
+            idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+            list.setSelection(list.getAdapter().getCount() - 1);
+            long end = System.currentTimeMillis() + 500;
+            idleUntil(() -> System.currentTimeMillis() > end);
+        }
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Ticket) rows.add(((Ticket) list.getAdapter().getItem(i)).getSummary());
+        }
+        assertEquals(rows.toString(), 26, rows.size());
+        assertEquals(26, new HashSet<>(rows).size());
     }
 
     @Test

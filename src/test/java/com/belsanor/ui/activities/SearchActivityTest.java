@@ -46,7 +46,10 @@ public class SearchActivityTest {
 
     /** Submits the query in the hub's ticket search and opens the search screen it starts. */
     static SearchActivity search(String query) {
-        ActionDrawerListMenu hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
+        return search(Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get(), query);
+    }
+
+    static SearchActivity search(ActionDrawerListMenu hub, String query) {
         Toolbar toolbar = (Toolbar) hub.findViewById(R.id.toolbar);
         MenuItem[] item = new MenuItem[1];
         assertTrue(idleUntil(() -> (item[0] = toolbar.getMenu().findItem(R.id.menuSearch)) != null));

@@ -92,5 +92,12 @@ public class CommunityBrowserTest {
         assertEquals(form.getString(R.string.msg_invalid_password), message.getText().toString());
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());
+
+        // With the password typed, Save signs in.
+        ShadowDialog.getLatestDialog().dismiss();
+        ((EditText) form.findViewById(R.id.lbl_body_password)).setText(TestSupport.ADMIN_PASSWORD);
+        assertTrue(form.findViewById(R.id.btnSave).isEnabled());
+        form.findViewById(R.id.btnSave).performClick();
+        assertEquals(BrowserActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -85,25 +85,6 @@ public class PeopleTest {
     }
 
     @Test
-    public void aSearchedDepartmentOpensTheTappedPersonAfterTheBoxLosesFocus() {
-        ActionDrawerListMenu hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
-        ((ListView) hub.findViewById(R.id.left_drawer)).performItemClick(null, ActionDrawerListMenu.SECTION_PEOPLE, 0);
-        assertTrue(idleUntil(() -> texts(listOf(hub), R.id.department_text).contains("IT (2)")));
-        listOf(hub).performItemClick(null, 1, 1);
-        UserActivity department = Robolectric.buildActivity(UserActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
-        assertTrue(idleUntil(() -> texts(listOf(department), R.id.peopleName).size() == 2));
-
-        SearchView search = shadowOf(department).getOptionsMenu().findItem(R.id.menuSearch).getActionView().findViewById(R.id.searchView);
-        search.setQuery("sam", false);
-        assertTrue(idleUntil(() -> listOf(department).getChildCount() == 1));
-        search.clearFocus();
-        listOf(department).performItemClick(listOf(department).getChildAt(0), 0, 0);
-        Intent person = shadowOf(department).getNextStartedActivity();
-        PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class, person).setup().get();
-        assertTrue(idleUntil(() -> fragmentOf(detail).txtName.getText().toString().equals("Sam Rivera")));
-    }
-
-    @Test
     public void personShowsFieldsAndEmailsThem() {
         PersonDetailActivity detail = openJordan();
         PersonDetailFragment fragment = fragmentOf(detail);
@@ -118,7 +99,7 @@ public class PeopleTest {
     }
 
     @Test
-    public void photoFromTheGalleryReachesTheServer() throws Exception {
+    public void aPhotoChangedFromASearchReachesTheServerAndTheClearedListShowsEachPersonOnce() throws Exception {
         byte[] png = Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
         // The gallery holds the photo: a media store entry and its file.
@@ -134,17 +115,37 @@ public class PeopleTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        PersonDetailActivity detail = openJordan();
+        // IT searched for "sam": the tapped row opens Sam Rivera after the box loses focus.
+        ActionDrawerListMenu hub = Robolectric.buildActivity(ActionDrawerListMenu.class).setup().get();
+        ((ListView) hub.findViewById(R.id.left_drawer)).performItemClick(null, ActionDrawerListMenu.SECTION_PEOPLE, 0);
+        assertTrue(idleUntil(() -> texts(listOf(hub), R.id.department_text).contains("IT (2)")));
+        listOf(hub).performItemClick(null, 1, 1);
+        UserActivity department = Robolectric.buildActivity(UserActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
+        assertTrue(idleUntil(() -> texts(listOf(department), R.id.peopleName).size() == 2));
+        SearchView search = shadowOf(department).getOptionsMenu().findItem(R.id.menuSearch).getActionView().findViewById(R.id.searchView);
+        search.setQuery("sam", false);
+        assertTrue(idleUntil(() -> listOf(department).getChildCount() == 1));
+        search.clearFocus();
+        listOf(department).performItemClick(listOf(department).getChildAt(0), 0, 0);
+        Intent person = shadowOf(department).getNextStartedActivity();
+        PersonDetailActivity detail = Robolectric.buildActivity(PersonDetailActivity.class, person).setup().get();
+        assertTrue(idleUntil(() -> fragmentOf(detail).txtName.getText().toString().equals("Sam Rivera")));
+
         shadowOf(detail).clickMenuItem(R.id.quick_picture);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent gallery = shadowOf(detail).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        Model.User sam = server.store().desktop.user(2);
+        assertTrue(idleUntil(() -> sam.avatarFileId != null));
+        assertArrayEquals(png, server.store().file(sam.avatarFileId).data);
 
-        Model.User jordan = server.store().desktop.user(3);
-        assertTrue(idleUntil(() -> jordan.avatarFileId != null));
-        assertArrayEquals(png, server.store().file(jordan.avatarFileId).data);
+        detail.onBackPressed();
+        shadowOf(department).receiveResult(person, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        search.setQuery("", false);
+        assertTrue(idleUntil(() -> listOf(department).getChildCount() == 2));
+        assertEquals(Arrays.asList("Morgan, Alex", "Rivera, Sam"), texts(listOf(department), R.id.peopleName));
     }
 
     @Test

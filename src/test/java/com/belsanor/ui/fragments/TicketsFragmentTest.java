@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,6 +118,16 @@ public class TicketsFragmentTest {
         BelsanorCustomSpinner filters = (BelsanorCustomSpinner) hub.findViewById(R.id.toolbar).findViewWithTag("spinner_nav");
         filters.setSelection(5);
         assertTrue(rows().toString(), idleUntil(() -> showsOnly("104")));
+    }
+
+    @Test
+    public void aRecreatedHubShowsItsSectionsTitle() {
+        ActivityController<ActionDrawerListMenu> controller = Robolectric.buildActivity(ActionDrawerListMenu.class).setup();
+        hub = controller.get();
+        drawerTo(ActionDrawerListMenu.SECTION_TIMELINE);
+        hub = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Timeline", ((Toolbar) hub.findViewById(R.id.toolbar)).getTitle().toString());
     }
 
     @Test
