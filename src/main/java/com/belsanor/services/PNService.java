@@ -225,7 +225,7 @@ public class PNService {
      * The request is signed as HMAC over "GET" followed by the URL path only, with no host or
      * query. If signing throws, an empty signature is sent.
      */
-    private Call<PNResponseBase> subscriberEndpoints(final Context context) {
+    private Call<PNResponseBase> signedSubscriberEndpoints() {
         //everything has to be encoded for ascii
         String signature = "";
         try {
@@ -234,7 +234,11 @@ public class PNService {
 
         }
 
-        Call<PNResponseBase> call = mApi.subscriberEndpoints(subscriber, signature);
+        return mApi.subscriberEndpoints(subscriber, signature);
+    }
+
+    private Call<PNResponseBase> subscriberEndpoints(final Context context) {
+        Call<PNResponseBase> call = signedSubscriberEndpoints();
         // FcmHelper.backgroundRegistration needs this service so it can call setDevice once a
         // token arrives. Inside the callback, "this" would refer to the anonymous class instead.
         final PNService self = this;
@@ -366,13 +370,7 @@ public class PNService {
         if (subscriber == null || signingKeyBase64 == null) {
             return null;
         }
-        String signature = "";
-        try {
-            signature = getHmac(GET, Uri.parse(subscriber).getPath());
-        } catch (Exception e) {
-
-        }
-        Call<PNResponseBase> call = mApi.subscriberEndpoints(subscriber, signature);
+        Call<PNResponseBase> call = signedSubscriberEndpoints();
         call.enqueue(new BaseCallback<PNResponseBase>() {
             @Override
             public void onSuccess(PNResponseBase response) {
