@@ -209,7 +209,7 @@ public final class Model {
     public static class PrinterSupply {
         public int id;
         public String name = "";
-        public String color = "";
+        public String color;
         public long level;
         public int typeId;
     }

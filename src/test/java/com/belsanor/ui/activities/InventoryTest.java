@@ -206,6 +206,7 @@ public class InventoryTest {
         DevicesInventoryActivity printers = tap(hub, android.R.id.list, "Printers", DevicesInventoryActivity.class);
         DeviceDetailsActivity printer = tap(printers, android.R.id.list, "PRN-2F-HP", DeviceDetailsActivity.class);
         assertTrue(idleUntil(() -> shows(printer, R.id.listview, "BLACK 35%")));
+        assertTrue(shows(printer, R.id.listview, "FUSER 5%"));
 
         Activity tickets = openRow(printer, R.string.item_menu_device_tickets, TicketsActivity.class);
         assertTrue(idleUntil(() -> shows(tickets, android.R.id.list, "Printer on 2nd floor jams")));
