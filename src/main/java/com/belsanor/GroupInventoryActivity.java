@@ -286,13 +286,14 @@ public class GroupInventoryActivity extends GeneralView  {
 			v.setEnabled(false);
 			showLoadingIcon();
 			
-			// run() executes the load on the UI thread, blocking the interface until it finishes.
-			// It also throws an exception if api is null, which is the case when no group was
+			// Starts a fresh load on a background thread.
+			// It throws an exception if group is null, which is the case when no group was
 			// passed in.
-			if(api.groupInventoryListThread != null && !api.groupInventoryListThread.isInterrupted())
+			if(api != null && api.groupInventoryListThread != null && !api.groupInventoryListThread.isInterrupted())
 				api.groupInventoryListThread.interrupt();
 			
-			api.groupInventoryListThread.run();		
+			api = new GroupInventoryAPI(GroupInventoryActivity.this, handler, group.getProp_id());
+			api.groupInventoryListThread.start();		
 		}
 
 	};
