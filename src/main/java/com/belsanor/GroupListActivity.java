@@ -175,9 +175,10 @@ public class GroupListActivity extends GeneralView {
 			if(api.groupListThread !=null && !api.groupListThread.isInterrupted()){
 				api.groupListThread.interrupt();				
 			}
-			// run executes the fetch on the UI thread instead of starting the thread again, since
-			// a started Thread cannot be restarted.
-			api.groupListThread.run();
+			// A new GroupsAPI supplies a fresh thread for the fetch, since a started Thread cannot
+			// be restarted.
+			api = new GroupsAPI(GroupListActivity.this, handler);
+			api.groupListThread.start();
 		}
 	};
 	
