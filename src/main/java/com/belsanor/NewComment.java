@@ -174,9 +174,7 @@ public class NewComment extends GeneralView implements  OnItemSelectedListener {
 			if (peopleList != null) {
 				Cache.getInstance().setPeopleList(peopleList);
 			} else if (assign) {
-					// run() executes the request on the calling thread rather than starting a new
-					// one, so this waits for the network here.
-					peopleApi.peopleListThread.run();	
+					peopleApi.peopleListThread.start();	
 			}
 
 			// load() calls setContentView, so the comment text can only be restored after it, into
@@ -345,7 +343,7 @@ public class NewComment extends GeneralView implements  OnItemSelectedListener {
 			// The assignment is sent as a comment whose body starts with "#assign to ", followed
 			// by the typed name.
 			api.addParam("comment[body]", "#assign to " + body);
-			api.newCommentThread.run();
+			api.newCommentThread.start();
 		}else{
 			this.body = ((EditText) findViewById(R.id.txtComment)).getText().toString().trim();
 		
@@ -353,7 +351,7 @@ public class NewComment extends GeneralView implements  OnItemSelectedListener {
 				api = new NewCommentAPI(this, commentsHandler);
 				api.addParam("id", ticket.getTicketId());
 				api.addParam("comment[body]", this.body);			
-				api.newCommentThread.run();
+				api.newCommentThread.start();
 			}
 			else{
 				// Reuses the success message and dialog 0 to prompt for text; pressing OK on that
