@@ -203,7 +203,7 @@ public class PeopleListActivity extends GeneralView {
 			listPeople = savedInstanceState.getParcelableArrayList(PARAM_PEOPLE_LIST);
 			Cache.getInstance().setPeopleList(listPeople);
 			// if listPeople is null call api again
-			if(listPeople == null)
+			if(listPeople == null && api.peopleListThread.getState() == Thread.State.NEW)
 				api.peopleListThread.start();
 		}
 	}
@@ -299,9 +299,9 @@ public class PeopleListActivity extends GeneralView {
 			if (api.peopleListThread != null && !api.peopleListThread.isInterrupted()) {
 				api.peopleListThread.interrupt();
 			}
-			// run() fetches on the UI thread rather than starting the thread again, since a
-			// finished Thread cannot be started twice.
-			api.peopleListThread.run();
+			// A new request is created, since a finished Thread cannot be started twice.
+			api = new PeopleAPI(PeopleListActivity.this, handler);
+			api.peopleListThread.start();
 
 			
 		}
