@@ -152,9 +152,8 @@ public class TicketCloseDialog extends Activity {
 		if(!api.closeTicketThread.isInterrupted()) {
 			api.closeTicketThread.interrupt();
 		}
-		// run() executes the thread's work on the calling UI thread instead of starting a new
-		// thread.
-		api.closeTicketThread.run();
+		// The thread's work runs on a new background thread, off the calling UI thread.
+		new Thread(api.closeTicketThread).start();
 	}
 	
 	public void onNoClicked(View v){
