@@ -74,6 +74,7 @@ public class TicketDetails extends GeneralView {
 			else
 			{
 				finish();
+				return;
 			}
 		}
 		else{
@@ -82,8 +83,8 @@ public class TicketDetails extends GeneralView {
 		
 		Cache.getInstance().getTracker().trackPageView("/tickets/detail");
 		Cache.getInstance().getTracker().dispatch();
-		// This runs on both paths and assumes the ticket is set. Otherwise it throws after
-		// finish() has been called.
+		// This runs on both paths and assumes the ticket is set. A fresh start without one has
+		// already returned after finish().
 		setOnlyTitleOnActionBar("Ticket " + ticket.getTicketId());
 	}
 	
