@@ -300,6 +300,7 @@ public class Tickets extends GeneralView {
 		TextView lb_Description = (TextView) findViewById(R.id.lblNoDataDescription);
 
 		lb_Title.setText("No Tickets Found");
+		reloadBtn.setEnabled(true);
 		lb_Description.setText("Click the + button to add a ticket");
 
 		removeLoadingIcon();
@@ -581,6 +582,7 @@ public class Tickets extends GeneralView {
 						// SYNC_REQUIRED opens a dialog whose OK button runs reloadForSynronize.
 						if (api.getOperationStatus() == TicketsListAPI.OperationStatus.SYNC_REQUIRED) {
 							showingDialog(TITTLE_TICKET_LIST_UPDATED, MSG_TICKET_LIST_UPDATED);
+							reloadBtn.setEnabled(true);
 						}else{
 							handleError(msg);
 							Tickets.this.showMsgForNoData();
@@ -808,7 +810,8 @@ public class Tickets extends GeneralView {
 
 		itemlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				itemClicked(arg2, arg1);
+				if (arg2 < tickets_list.size())
+					itemClicked(arg2, arg1);
 			}
 		});
 
