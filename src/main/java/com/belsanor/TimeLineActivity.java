@@ -188,8 +188,8 @@ public class TimeLineActivity extends GeneralView {
 			// dropped and the summary is moved up under the action text.
 			if(device!=null){
 				RelativeLayout	layout = (RelativeLayout)convertView.findViewById(R.id.row);
-				// This looks up deviceName through the activity, not through the row being built.
-				layout.removeView(TimeLineActivity.this.findViewById(R.id.deviceName));
+				// This looks up deviceName through the row being built.
+				layout.removeView(convertView.findViewById(R.id.deviceName));
 				View summary =(View) convertView.findViewById(R.id.activitySumamry);
 				RelativeLayout.LayoutParams layoutParams =(RelativeLayout.LayoutParams)summary.getLayoutParams();
 				layoutParams.addRule(RelativeLayout.BELOW, R.id.activityAction);
@@ -225,7 +225,7 @@ public class TimeLineActivity extends GeneralView {
 			TimeLineAction gr = (TimeLineAction)timeLine.get(position);
 			// These conditions must match the branches in onTimeLineAcitvity; the arrow marks rows
 			// that open another screen, and clicks are ignored on rows without it.
-			if((gr.getProp_installable_names()!= null && gr.getProp_installable_names().size()>0)||(gr.getProp_updates()!= null && gr.getProp_updates().size()>0)||(gr.getProp_ticket_id() != null && gr.getProp_ticket_id()!="")||
+			if((gr.getProp_installable_names()!= null && gr.getProp_installable_names().size()>0)||(gr.getProp_updates()!= null && gr.getProp_updates().size()>0)||(gr.getProp_ticket_id() != null && gr.getProp_ticket_id().length()>0)||
 					((gr.getProp_alert_description()!= null && gr.getProp_alert_description().length()>0) && (gr.getProp_device_id()!= null && gr.getProp_device_id().length()>0))){
 
 				ImageView img = (ImageView)convertView.findViewById(R.id.arrow);
@@ -326,7 +326,7 @@ public class TimeLineActivity extends GeneralView {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View view,int position, long arg3) {
 				// Only rows showing the arrow (visibility 0, VISIBLE) open a details screen.
-				if(view.findViewById(R.id.arrow).getVisibility() ==0){
+				if(position < timeLine.size() && view.findViewById(R.id.arrow).getVisibility() ==0){
 				onTimeLineAcitvity(position);
 			}}});
 		//Hide spinner and display ListBox
@@ -350,7 +350,7 @@ public class TimeLineActivity extends GeneralView {
 			intent.putExtra("Time_line" ,gr);
 			startActivity(intent);
 		}
-		else if(((gr.getProp_ticket_id() != null) && (gr.getProp_ticket_id()!=""))){
+		else if(((gr.getProp_ticket_id() != null) && (gr.getProp_ticket_id().length()>0))){
 			//start new activity for the selected Ticket		
 
 			Ticket ticket = new Ticket();			
