@@ -205,8 +205,8 @@ public class DeviceAlertsAPI {
 		if (!this.deviceAlertsThread.isInterrupted()){ 
 			this.deviceAlertsThread.interrupt();
 		}
-		// Calls run directly, so the request runs on the calling thread, not a new one.
-		this.deviceAlertsThread.run();
+		// Runs the request on a new background thread, not the calling one.
+		new Thread(this.deviceAlertsThread).start();
 	}
 
 	public void reload(){
@@ -216,7 +216,7 @@ public class DeviceAlertsAPI {
 				this.deviceAlertsThread.interrupt();
 			}
 		}		
-		this.deviceAlertsThread.run();
+		new Thread(this.deviceAlertsThread).start();
 	}
 
 
