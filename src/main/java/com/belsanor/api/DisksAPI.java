@@ -84,12 +84,14 @@ public class DisksAPI {
 				
 				JSONArray jsonArray = JSONUtilities.isJSONArray(data);	
 
-				// Nothing is sent to the handler when the data is not a JSON array.
+				// what=0 tells the handler when the data is not a JSON array.
 				if(jsonArray!=null){
 					createGroupList(jsonArray);
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 				interrupt();
 			}
@@ -241,19 +243,19 @@ public class DisksAPI {
 		if (!this.disksThread.isInterrupted()){ 
 			this.disksThread.interrupt();
 		}
-		// Calls run directly, so the request runs on the calling thread; the interrupt before it
-		// only sets a flag.
-		this.disksThread.run();
+		// Runs the request on a new background thread, not the calling one.
+		new Thread(this.disksThread).start();
 	}
 	
 	public void reload(){
 		this.isReload = true;
+		this.page_number = 1;
 		if (this.disksThread != null){
 			if (!this.disksThread.isInterrupted()){
 				this.disksThread.interrupt();
 			}
 		}		
-		this.disksThread.run();
+		new Thread(this.disksThread).start();
 	}
 
 
