@@ -233,8 +233,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
             
             switch (response.getStatusLine ().getStatusCode ()) {
             case HttpStatus.SC_OK:
-	            String contentSize=response.getHeaders("Content-Length")[0].getValue();
-	            lenghtOfFile = Integer.parseInt(contentSize);
+	            Header[] lengthHeaders=response.getHeaders("Content-Length");
+	            lenghtOfFile = lengthHeaders.length > 0 ? Integer.parseInt(lengthHeaders[0].getValue()) : 0;
 	            is = response.getEntity().getContent();
 	            
 	            //Gets a BufferedInputSTream from the InputStream
@@ -264,7 +264,8 @@ public class DownloadFileAsync extends AsyncTask<String, String, String> {
 	            int count;
 	            while ((count = bis.read(data)) != -1) {
 	               total += count;
-	               publishProgress(""+(int)((total*100)/lenghtOfFile));
+	               if (lenghtOfFile > 0)
+	                   publishProgress(""+(int)((total*100)/lenghtOfFile));
 	               output.write(data, 0, count);
 	            }
 	          
