@@ -300,6 +300,11 @@ public class GroupInventoryAPI {
 					Message msg=new Message();
 					msg.what=1;
 					handler.sendMessage(msg);
+				} else {
+					setError(true);
+					Message msg=new Message();
+					msg.what=1;
+					handler.sendMessage(msg);
 				}
 				interrupt();	
 			}
