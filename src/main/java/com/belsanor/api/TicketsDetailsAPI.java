@@ -88,11 +88,12 @@ public class TicketsDetailsAPI {
 					TicketsDetailsAPI.this.ticket.setTicketSummary(summary);
 				}catch(JSONException e){}
 				try{
-					// A non-numeric priority throws NumberFormatException, which escapes this
-					// inner catch and aborts the whole load through the outer handler.
+					// A non-numeric priority throws NumberFormatException, which is caught here
+					// and leaves the ticket priority unset.
 					int priority = Integer.parseInt(jsonO.getString("priority"));
 					TicketsDetailsAPI.this.ticket.setTicketPriority(priority);
 				}catch(JSONException e){}
+				catch(NumberFormatException e){}
 			}catch (Exception e) {
 				ExceptionHandler.handleException(e, TicketsDetailsAPI.this.contextActivity, TicketsDetailsAPI.this.handler);
 				return;
