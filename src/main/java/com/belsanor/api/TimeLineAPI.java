@@ -31,6 +31,7 @@ public class TimeLineAPI {
 	private String id_device = null;
 	private Boolean isByGroup = false;
 	private Boolean isReload = false;
+	private Boolean isFetchMore = false;
 	String TIME_LINE_URI = "";
 	
 	String URL_TIME_LINE = "api/devices/%s.json?method=activities&per_page=%s&page=%s";
@@ -59,16 +60,16 @@ public class TimeLineAPI {
 	}
 	
 	/**
-	 * The fetch is a Thread field but is only ever driven through run(), so it executes on the
-	 * caller's thread; starting it would let only one fetch ever happen, since a Thread cannot be
-	 * started twice.
+	 * The first fetch starts this Thread; later fetches run its body on a new Thread wrapping it,
+	 * since a Thread cannot be started twice.
 	 */
 	public Thread timeLineThread = new Thread(){
 		@Override
 		public void run(){
-			// A reload always asks for page 1 and leaves page_number as it is, so a later
-			// fetchMoreItems continues from the last page counter.
+			// A reload always asks for page 1 and resets page_number to 1, so a later
+			// fetchMoreItems continues from page 2.
 			if(isReload){
+				page_number = 1;
 				if(isByGroup)
 					TIME_LINE_URI = String.format(URL_TIME_LINE_BY_GROUP, id_device, "1");
 				else
@@ -88,19 +89,23 @@ public class TimeLineAPI {
 				total_items = netUtil.getTOTAL_ENTRIES();
 				JSONArray jsonArray = JSONUtilities.isJSONArray(data);
 					
-				// When the response is not a JSON array, no message reaches the handler and the
-				// list is left unchanged.
+				// When the response is not a JSON array, what=0 reaches the handler and the list is
+				// left unchanged.
 				if(jsonArray != null){
 					createGroupList(jsonArray);
 					Message msg = new Message();
 					msg.what = ConfigurationConstants.loaded_tickets;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 				// Interrupting here only sets the flag on this Thread object; when run() is called
 				// directly the current thread is a different one, so the work is not stopped by
 				// it.
 				this.interrupt();
 			} catch (Exception e) {
+				if(isFetchMore)
+					page_number = page_number - 1;
 				ExceptionHandler.handleException(e, contextActivity, handler);
 			}
 		}
@@ -195,10 +200,10 @@ public class TimeLineAPI {
 			try{
 				info = object.getJSONObject(KEY_INFO);
 			}catch (JSONException e) {
-				info = null;
+				info = new JSONObject();
 			}
-			// When "info" is missing, info is null and this call throws NullPointerException,
-			// which these JSONException handlers do not catch.
+			// When "info" is missing, an empty object stands in, so each lookup below falls back
+			// to its default.
 			try{
 				pm_installable_type = info.getString(KEY_INSTALLABLE_TYPE);
 			}catch (JSONException e) {
@@ -361,18 +366,19 @@ public class TimeLineAPI {
 	}
 	
 	public void fetchMoreItems(){
-		// The page counter moves forward before the fetch, so even a failed fetch skips that page
-		// next time.
+		// The page counter moves forward before the fetch and steps back if the fetch fails.
 		page_number = page_number + 1;
 		if(!timeLineThread.isInterrupted())
 			timeLineThread.interrupt();
-		timeLineThread.run();
+		isFetchMore = true;
+		new Thread(timeLineThread).start();
 	}
 	
 	public void reload(){
 		isReload = true;
+		isFetchMore = false;
 		if(timeLineThread != null && !timeLineThread.isInterrupted())
 			timeLineThread.interrupt();
-		timeLineThread.run();
+		new Thread(timeLineThread).start();
 	}
 }
