@@ -165,14 +165,17 @@ public class Persistence {
     {
         String delims = "\\.";
         String[] tokens = TextUtils.split(version, delims);
-        return Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_62[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_62[1];
+        return Integer.parseInt(tokens[0]) < Constants.BELSANOR_VERSION_62[0] || (Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_62[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_62[1]);
     }
 
     public static boolean isServerPrevious73 (String version)
     {
         String delims = "\\.";
         String[] tokens = TextUtils.split(version, delims);
-        return Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_73[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_73[1];
+        if ( tokens.length > 0 )
+            return Integer.parseInt(tokens[0]) < Constants.BELSANOR_VERSION_73[0] || (Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_73[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_73[1]);
+        else
+            return true;
     }
 
     public static boolean isServerPrevious73 (Context context)
@@ -185,7 +188,7 @@ public class Persistence {
         String delims = "\\.";
         String[] tokens = TextUtils.split(version, delims);
         if ( tokens.length > 0 )
-            return Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_74[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_74[1];
+            return Integer.parseInt(tokens[0]) < Constants.BELSANOR_VERSION_74[0] || (Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_74[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_74[1]);
         else
             return true;
     }
@@ -353,7 +356,7 @@ public class Persistence {
                 String id = notificationsJson.names().getString(i);
                 JSONObject notificationJson = notificationsJson.getJSONObject(id);
                 String notification = notificationJson.getString("notification_text");
-                String modelId = notificationJson.getString("model-id");
+                String modelId = notificationJson.optString("model-id", null);
                 String profile_id = notificationJson.getString("profile_id");
                 if ( profileId.equals(profile_id))
                 {
