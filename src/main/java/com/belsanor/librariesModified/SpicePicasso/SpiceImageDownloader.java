@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import com.belsanor.db.Persistence;
 import com.belsanor.models.ProfileUser;
+import com.belsanor.networking.Pinning.CertificatePinsManger;
 import com.belsanor.networking.Pinning.X509TrustManagerPinning;
 import com.squareup.picasso.UrlConnectionDownloader;
 
@@ -55,12 +56,15 @@ public class SpiceImageDownloader extends UrlConnectionDownloader{
             httpsConnection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    // A server whose public key is pinned is identified by that key in the trust manager
+                    if (host != null && CertificatePinsManger.getPinByHost(host) != null)
+                        return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                 }
             });
         }
         String credentials = user.getUsername() + ":" + user.getPassword();
-        String base64EncodedCredentials = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.DEFAULT));
+        String base64EncodedCredentials = "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP));
         connection.setRequestProperty("Authorization", base64EncodedCredentials);
         String userAgentString = Persistence.isTablet(context) ?
                 "Belsanor Android mobile - tablet" :
