@@ -191,7 +191,7 @@ public class CustomAttribute implements Parcelable {
         }
 
         //Fall back to the MMM dd, yyyy format
-        SimpleDateFormat defaultDateFormat = new SimpleDateFormat("MMM dd, yyyy");
+        SimpleDateFormat defaultDateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.US);
         try {
             return defaultDateFormat.parse(value);
         } catch (ParseException e) {
