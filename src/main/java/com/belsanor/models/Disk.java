@@ -73,10 +73,10 @@ public class Disk implements Parcelable {
         mComputerId = in.readString();
         mDescription = in.readString();
         mFileSystem = in.readString();
-        mFreeSpace = in.readLong();
+        mFreeSpace = (Long) in.readValue(Long.class.getClassLoader());
         mId = in.readString();
         mName = in.readString();
-        mSize = in.readLong();
+        mSize = (Long) in.readValue(Long.class.getClassLoader());
         mSpiceVersion = in.readString();
         mUpdatedOn = in.readString();
     }
@@ -103,10 +103,10 @@ public class Disk implements Parcelable {
         dest.writeString(mComputerId);
         dest.writeString(mDescription);
         dest.writeString(mFileSystem);
-        dest.writeLong(mFreeSpace);
+        dest.writeValue(mFreeSpace);
         dest.writeString(mId);
         dest.writeString(mName);
-        dest.writeLong(mSize);
+        dest.writeValue(mSize);
         dest.writeString(mSpiceVersion);
         dest.writeString(mUpdatedOn);
     }
@@ -164,7 +164,7 @@ public class Disk implements Parcelable {
      * space gives "1.5 GB".
      */
     public String getProp_free_spaceHumanSize() {
-        return humanSize(mFreeSpace, false);
+        return mFreeSpace == null ? null : humanSize(mFreeSpace, false);
     }
 
     public void setFreeSpace(Long freeSpace) {
@@ -176,7 +176,7 @@ public class Disk implements Parcelable {
     }
 
     public String getProp_sizeHumanSize() {
-        return humanSize(mSize, false);
+        return mSize == null ? null : humanSize(mSize, false);
     }
 
     public void setSize(Long size) {
