@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.belsanor.models.list.BaseList;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -40,15 +41,18 @@ public class SearchDevice implements Parcelable {
     }
 
     /**
-     * Totals are read as a count followed by key and long pairs. Models and results lists are
+     * Totals are read as a count followed by type-tagged key and value pairs. Models and results lists are
      * created when absent so the Parcel reads have a list to fill. Read order must match
      * writeToParcel.
      */
     public SearchDevice(Parcel pc) {
         int count = pc.readInt();
+        if (count >= 0) {
+            setTotals(new HashMap<>());
+        }
         for (int i = 0; i < count; ++i) {
-            String key = pc.readString();
-            long value = pc.readLong();
+            String key = (String) pc.readValue(String.class.getClassLoader());
+            Long value = (Long) pc.readValue(Long.class.getClassLoader());
             getTotals().put(key, value);
         }
         if (getModels() == null) {
