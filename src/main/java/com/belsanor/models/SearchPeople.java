@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.belsanor.models.list.BaseList;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -45,16 +46,14 @@ public class SearchPeople implements Parcelable {
     }
 
     /**
-     * Totals are read as a count followed by key and long pairs. Lists are created when absent
+     * Totals are read back as the map writeToParcel writes. Collections are created when absent
      * before the Parcel reads fill them. Order must match writeToParcel.
      */
     public SearchPeople(Parcel pc) {
-        int count = pc.readInt();
-        for (int i = 0; i < count; ++i) {
-            String key = pc.readString();
-            long value = pc.readLong();
-            getTotals().put(key, value);
+        if (getTotals() == null) {
+            setTotals(new HashMap<>());
         }
+        pc.readMap(getTotals(), null);
         if (getModels() == null) {
             setModels(new ArrayList<>());
         }
