@@ -8,6 +8,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.belsanor.models.list.BaseList;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -50,6 +51,9 @@ public class SearchTicket implements Parcelable {
      */
     public SearchTicket(Parcel pc) {
         int count = pc.readInt();
+        if (getTotals() == null) {
+            setTotals(new HashMap<>());
+        }
         for (int i = 0; i < count; ++i) {
             String key = pc.readString();
             long value = pc.readLong();
@@ -75,7 +79,16 @@ public class SearchTicket implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel pc, int i) {
-        pc.writeMap(getTotals());
+        Map<String, Long> totals = getTotals();
+        if (totals == null) {
+            pc.writeInt(-1);
+        } else {
+            pc.writeInt(totals.size());
+            for (Map.Entry<String, Long> entry : totals.entrySet()) {
+                pc.writeString(entry.getKey());
+                pc.writeLong(entry.getValue());
+            }
+        }
         pc.writeList(getModels());
         pc.writeString(getQuery());
         pc.writeTypedList(getResults());
