@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -45,6 +46,7 @@ public class SearchTotals implements Parcelable {
      */
     public SearchTotals(Parcel pc) {
         int count = pc.readInt();
+        setTotals(new HashMap<>());
         for (int i = 0; i < count; ++i) {
             String key = pc.readString();
             long value = pc.readLong();
@@ -63,7 +65,16 @@ public class SearchTotals implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel pc, int i) {
-        pc.writeMap(getTotals());
+        Map<String, Long> totals = getTotals();
+        if (totals == null) {
+            pc.writeInt(-1);
+        } else {
+            pc.writeInt(totals.size());
+            for (Map.Entry<String, Long> entry : totals.entrySet()) {
+                pc.writeString(entry.getKey());
+                pc.writeLong(entry.getValue());
+            }
+        }
         pc.writeList(getModels());
         pc.writeString(getQuery());
     }
