@@ -70,8 +70,7 @@ public class Ticket implements Parcelable {
         setSiteId(ticket.getSiteId());
         setCreator(ticket.getCreator());
         setUpdatedAt(ticket.getUpdatedAt());
-        // The due date must be set before setCustomAttributes, which reads it to add the due-date
-        // entry.
+        // The source's attributes already hold its due-date entry, so they are copied as they are.
         setDueDate(ticket.getDueDate());
         setCreationDate(ticket.getCreationDate());
         setDescription(ticket.getDescription());
@@ -83,7 +82,7 @@ public class Ticket implements Parcelable {
         setAssignee(ticket.getAssignee());
         setComments(ticket.getComments());
         setUsers(ticket.getUsers());
-        setCustomAttributes(ticket.getmCustomAttributes());
+        mCustomAttributes = new ArrayList<>(ticket.getmCustomAttributes());
         isNew = ticket.isNew();
         remoteSiteName = ticket.getSiteName();
         mPurchases = ticket.getPurchases();
@@ -130,6 +129,10 @@ public class Ticket implements Parcelable {
 
         mOrganizationId = in.readInt();
         organizationName = in.readString();
+        mCategory = in.readString();
+        mTimeSpent = in.readLong();
+        remoteSiteName = in.readString();
+        users = in.readArrayList(User.class.getClassLoader());
     }
 
     public static final Parcelable.Creator<Ticket> CREATOR = new Parcelable.Creator<Ticket>() {
@@ -179,6 +182,10 @@ public class Ticket implements Parcelable {
         dest.writeTypedList(mCustomAttributes);
         dest.writeInt(mOrganizationId);
         dest.writeString(organizationName);
+        dest.writeString(mCategory);
+        dest.writeLong(mTimeSpent);
+        dest.writeString(remoteSiteName);
+        dest.writeList(users);
     }
 
     public boolean isClosed() {
@@ -463,7 +470,7 @@ public class Ticket implements Parcelable {
     @NonNull
     public String getCategory() {
 
-        if (mCategory.isEmpty()) {
+        if (mCategory == null || mCategory.isEmpty()) {
             return "Unspecified";
         } else {
             return mCategory;
