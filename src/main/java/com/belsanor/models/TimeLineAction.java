@@ -262,11 +262,11 @@ public class TimeLineAction implements Parcelable{
 				removedOrAdded = "removed";
 			summary = String.valueOf(mInstallableNames.size()) + app + " " + removedOrAdded;;
 		}
-		else if(!mTicketId.equals(""))
+		else if(mTicketId != null && !mTicketId.equals(""))
 		{
 			summary = mTicketDescription;
 		}
-		else if(!mAlertDescription.equals(""))
+		else if(mAlertDescription != null && !mAlertDescription.equals(""))
 		{
 			summary = mAlertDescription;
 		}
