@@ -74,8 +74,8 @@ public class User implements Parcelable {
 			this.mId = id;
 		if(!avatarPath.equals("null"))
 			this.mAvatarPath = avatarPath;
-		// The by field is guarded by avatarPath, not by, so a "null" avatar also leaves by unset.
-		if(!avatarPath.equals("null"))
+		// The by field is guarded by its own value, so a "null" by leaves it unset.
+		if(!by.equals("null"))
 			this.by = by;
 	}
 
