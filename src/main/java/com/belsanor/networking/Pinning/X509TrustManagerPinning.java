@@ -8,6 +8,7 @@ import com.belsanor.services.exceptions.SpiceCertificateChangedException;
 
 import java.math.BigInteger;
 import java.security.KeyStore;
+import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.security.interfaces.RSAPublicKey;
@@ -45,7 +46,7 @@ public final class X509TrustManagerPinning implements X509TrustManager {
             throw new CertificateException("checkServerTrusted: AuthType is UNKNOWN");
         }
 
-        RSAPublicKey pubkey = (RSAPublicKey) chain[0].getPublicKey();
+        PublicKey pubkey = chain[0].getPublicKey();
 
         if (host == null || host.equals("")) {
             ProfileUser currentUser = Cache.getCurrentUser();
@@ -53,8 +54,10 @@ public final class X509TrustManagerPinning implements X509TrustManager {
                 host = currentUser.getServer();
         }
 
-        if (pubkey == null || host == null)
+        if (pubkey == null || host == null) {
+            checkSystemTrusted(chain, authType);
             return;
+        }
 
         BigInteger publicKey = new BigInteger(1, pubkey.getEncoded());
         String pinnedKeyHash = publicKey.toString(16);
@@ -87,5 +90,17 @@ public final class X509TrustManagerPinning implements X509TrustManager {
 
     public X509Certificate[] getAcceptedIssuers() {
         return new X509Certificate[0];
+    }
+
+    private void checkSystemTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        try {
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
+            tmf.init((KeyStore) null);
+            for (TrustManager trustManager : tmf.getTrustManagers()) {
+                ((X509TrustManager) trustManager).checkServerTrusted(chain, authType);
+            }
+        } catch (Exception e) {
+            throw new CertificateException(e);
+        }
     }
 }
