@@ -253,7 +253,7 @@ public class RetrofitProvider {
 				}
 
 				if (cookie != null) {
-					builder.addHeader("Cookie", Base64.encodeToString(cookie.getBytes(), Base64.NO_WRAP));
+					builder.addHeader("Cookie", cookie);
 				}
 			}
 
