@@ -24,12 +24,13 @@ public class RSSHandler extends DefaultHandler {
 	private final static int state_creator = 8;
 
 	String descriptionString;
+	String textString = "";
 
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		// Only the first text chunk after a start tag is stored, because the state is reset to
-		// unknown at the end of this call; later chunks of the same element are dropped.
+		// Text chunks of an element are accumulated, and the state is reset to unknown when the
+		// element ends, so every chunk of the same element is kept.
 		String strCharacters = new String(ch, start, length);
 
 		// Description text is gathered separately from the state switch, so it survives being
@@ -37,6 +38,8 @@ public class RSSHandler extends DefaultHandler {
 		if (description) {
 			descriptionString += strCharacters;
 		}
+		textString += strCharacters;
+		strCharacters = textString;
 
 		if (itemFound) {
 			switch (currentState) {
@@ -96,18 +99,17 @@ public class RSSHandler extends DefaultHandler {
 				break;
 			}
 		}
-
-		currentState = state_unknown;
 	}
 
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
+		currentState = state_unknown;
 		if (localName.equalsIgnoreCase("description")) {
 			description = false;
 			// Every closing description goes to the current item, including a channel description;
-			// the next item replaces that object, so the feed then keeps only the first text
-			// chunk.
+			// the next item replaces that object, so the feed keeps the text it was given while
+			// the channel description was read.
 			item.setDescription(descriptionString);
 		}
 
@@ -137,6 +139,7 @@ public class RSSHandler extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
+		textString = "";
 		if (localName.equalsIgnoreCase("item")) {
 			itemFound = true;
 			// Each item element starts a new object, so the fields of earlier items are not
@@ -149,6 +152,7 @@ public class RSSHandler extends DefaultHandler {
 			// Description text may arrive in several chunks, so it is accumulated
 			descriptionString = "";
 			description = true;
+			currentState = state_description;
 		} else if (localName.equalsIgnoreCase("link")) {
 			currentState = state_link;
 		} else if (localName.equalsIgnoreCase("pubdate")) {
