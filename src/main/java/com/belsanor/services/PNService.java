@@ -340,6 +340,10 @@ public class PNService {
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (!response.isSuccessful()) {
+                    Log.e(PNService.class.getName(), "set device failed with status " + response.code());
+                    return;
+                }
                 FcmHelper.showLog("This device was successfully registered to SW");
                 PushRegistrationHelper.setLastRegisteredAt(context);
                 PushRegistrationHelper.setRegistrationData(context, signingKeyBase64, subscriber);
