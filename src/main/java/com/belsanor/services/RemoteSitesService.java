@@ -57,10 +57,12 @@ public class RemoteSitesService {
 
     /**
      * Two requests run concurrently. Whichever finishes second saves the data and calls done(). If
-     * either one fails, done() is never called, and results from an earlier run can satisfy the
-     * null check.
+     * either one fails, done() is called once and nothing is saved.
      */
     public void requestRemoteSites(final Persistence persistence, final UsefulCallback handler) {
+        remoteSites = null;
+        collectors = null;
+        final boolean[] failed = {false};
 
         getRemoteSiteCollectors(new BaseCallback<ArrayList<RemoteSite>>() {
             @Override
@@ -76,7 +78,10 @@ public class RemoteSitesService {
 
             @Override
             public void onFailure(ServiceException e) {
-
+                if (!failed[0]) {
+                    failed[0] = true;
+                    handler.done();
+                }
             }
         });
 
@@ -94,7 +99,10 @@ public class RemoteSitesService {
 
             @Override
             public void onFailure(ServiceException e) {
-
+                if (!failed[0]) {
+                    failed[0] = true;
+                    handler.done();
+                }
             }
         });
     }
