@@ -180,15 +180,13 @@ public abstract class LoginCallback<T> implements Callback<T> {
 
                 if (errorBody422 != null) {
                     try {
-                        // onFailure is called only when the body parses; a missing or unreadable
-                        // body on 422 leaves the caller without any callback.
+                        // The parsed body, when readable, is attached before onFailure is called.
                         ResponseError responseError422 = mapper422.readValue(errorBody422.string(), ResponseError.class);
                         exceptionProcessInformation.setResponseError(responseError422);
-
-                        onFailure(-1, null, exceptionProcessInformation);
                     } catch (IOException e) {
                     }
                 }
+                onFailure(-1, null, exceptionProcessInformation);
                 break;
             case 401:
                 ServiceException exceptionUnauthorized = new ServiceException();
@@ -216,9 +214,8 @@ public abstract class LoginCallback<T> implements Callback<T> {
 
                 ObjectMapper mapper = new ObjectMapper();
                 ResponseBody errorbody = response.errorBody();
-                // With a body present, onFailure is never called here; only the "not set up an
-                // account" error reaches the caller, through userIsNotRegistered, and any other
-                // 403 error goes unreported.
+                // The "not set up an account" error reaches the caller through userIsNotRegistered;
+                // any other 403 outcome is reported through onFailure.
                 try {
                     if (errorbody != null) {
                         ResponseError error = mapper.readValue(errorbody.string(), ResponseError.class);
@@ -226,12 +223,17 @@ public abstract class LoginCallback<T> implements Callback<T> {
 
                         if (error.getError().contains("Community user has not set up an account yet")) {
                             userIsNotRegistered(error.getUser());
+                        } else {
+                            exceptionForbidden.setMessage(error.getError());
+                            onFailure(-1, null, exceptionForbidden);
                         }
                     } else {
                         exceptionForbidden.setMessage("Failed to authenticate.\nInvalid username or password.");
                         onFailure(-1, null, exceptionForbidden);
                     }
-                } catch (IOException ignore) {
+                } catch (IOException e) {
+                    exceptionForbidden.setMessage("Failed to authenticate.\nInvalid username or password.");
+                    onFailure(-1, null, exceptionForbidden);
                 }
                 break;
             default:
