@@ -147,13 +147,16 @@ public class FcmHelper {
          */
         @Override
         protected synchronized String doInBackground(Void... params) {
-            if (getRegistrationId(context.get()) == null) {
+            Context ctx = context.get();
+            if (ctx == null) {
+                return null;
+            }
+            if (getRegistrationId(ctx) == null) {
                 showLog("Getting a new token from FCM");
                 try {
                     String token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
-                    // The weak reference can be cleared by now; context.get() may then return
-                    // null.
-                    saveRegistrationID(context.get(), token);
+                    // The context was read once above and is held here until the token is saved.
+                    saveRegistrationID(ctx, token);
                 } catch (IOException error) {
                     showLog("Couldn't get token from FCM " + error.getMessage());
                 }
@@ -164,8 +167,9 @@ public class FcmHelper {
 
         @Override
         protected void onPostExecute(String s) {
-            if (s != null) {
-                service.setDevice(context.get());
+            Context ctx = context.get();
+            if (s != null && ctx != null) {
+                service.setDevice(ctx);
             }
         }
     }
