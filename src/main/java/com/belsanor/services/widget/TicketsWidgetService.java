@@ -82,6 +82,7 @@ public class TicketsWidgetService extends JobIntentService {
         SharedPreferences prefs = getSharedPreferences("widget" + appWidgetId, Context.MODE_PRIVATE);
         ArrayList<ProfileUser> profiles = new Persistence(getApplicationContext()).getAllProfilesToArray();
         int profileId = prefs.getInt("profile_id", -1);
+        current_profile = null;
         // A profile id of -1 or one with no match leaves current_profile null, and no request is
         // made.
         for (ProfileUser profile : profiles) {
