@@ -126,6 +126,7 @@ public class CloudSignUp extends BaseActivity {
     @State boolean              isCheckingCompanyDomain;
 
     private LoginService    loginService;
+    private OrientationEventListener orientationListener;
     private boolean         shouldSendGA;
     private boolean         copyCompanyInDomain;
 
@@ -160,7 +161,7 @@ public class CloudSignUp extends BaseActivity {
 
             // Any orientation event turns off the page-view tracking in onResume. This keeps a
             // rotation from counting as a new visit. The listener is only set up on first launch.
-            OrientationEventListener orientationListener = new OrientationEventListener(this,
+            orientationListener = new OrientationEventListener(this,
                     SensorManager.SENSOR_DELAY_NORMAL) {
                 @Override
                 public void onOrientationChanged(int orientation) {
@@ -208,6 +209,9 @@ public class CloudSignUp extends BaseActivity {
         super.onDestroy();
         if (loginService != null) {
             loginService.cancel();
+        }
+        if (orientationListener != null) {
+            orientationListener.disable();
         }
     }
 
@@ -281,13 +285,15 @@ public class CloudSignUp extends BaseActivity {
             @Override
             public void onSuccess(CreateCloudResponse response) {
                 AnalyticsUtils.trackEvent((AnalyticsApplication) getApplication(), "cloud", "register");
+                boolean isNewProfile = profileUser.getId() < 0;
                 insertProfile();
 
                 Persistence persistence = new Persistence(getApplicationContext());
                 ArrayList<ProfileUser> profiles = persistence.getAllProfilesToArray();
-                // The profile inserted by insertProfile is taken to be the last one in the list.
-                // This throws if the list is empty.
-                ProfileUser profile = profiles.get(profiles.size() - 1);
+                // A profile inserted by insertProfile is taken to be the last one in the list; an
+                // already stored profile is used as is. For a new profile this throws if the list
+                // is empty.
+                ProfileUser profile = isNewProfile ? profiles.get(profiles.size() - 1) : profileUser;
                 Cache.setCurrentUser(profile);
 
                 // This is checked after setCurrentUser, so a null profile still becomes the
