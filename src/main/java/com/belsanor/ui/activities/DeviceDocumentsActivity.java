@@ -291,14 +291,18 @@ public class DeviceDocumentsActivity extends ListActivity implements ProgressImg
                         filePathColumn, null, null, null);
                 if (imageCursor != null) {
                     // Only the first row is read; the picked URI names a single image.
-                    imageCursor.moveToFirst();
                     int fileNameIdx = imageCursor.getColumnIndex(filePathColumn[0]);
-                    String fileName = imageCursor.getString(fileNameIdx);
+                    String fileName = null;
+                    if (imageCursor.moveToFirst() && fileNameIdx >= 0) {
+                        fileName = imageCursor.getString(fileNameIdx);
+                    }
                     imageCursor.close();
 
 
-                    this.file = new File(fileName);
-                    startSavingDocument();
+                    if (fileName != null) {
+                        this.file = new File(fileName);
+                        startSavingDocument();
+                    }
                 }
             }
         } else if (requestCode == GALLERY_PICTURE && resultCode == RESULT_CANCELED) {
@@ -614,6 +618,7 @@ public class DeviceDocumentsActivity extends ListActivity implements ProgressImg
                             // After a successful upload the list is emptied and fetched again, so
                             // the new document appears without duplicating the entries already
                             // shown.
+                            isAttaching = false;
                             Documents.clear();
                             executeRequestCallForDeviceDocuments();
                         }
@@ -621,13 +626,15 @@ public class DeviceDocumentsActivity extends ListActivity implements ProgressImg
                         @Override
                         public void onFailure(com.belsanor.services.exceptions.ServiceException throwable) {
                             removeLoadingIcon();
+                            showDialogError(throwable);
                         }
                     },
                     Device.getId(),
                     new SpicyFile("image/*", fileNameToSave, this.file)
             );
             // The flag is raised after the upload is queued, so a later executeRequestAgain
-            // retries the upload rather than the list fetch. Only that retry clears it.
+            // retries the upload rather than the list fetch. A successful upload or that retry
+            // clears it.
             isAttaching = true;
         }
     }
