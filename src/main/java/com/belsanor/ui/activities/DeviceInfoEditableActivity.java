@@ -207,14 +207,14 @@ public class DeviceInfoEditableActivity extends BaseActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        super.onRestoreInstanceState(savedInstanceState);
-
         if (Device == null) {
             // Generated attribute rows are not restored by the framework, so loadScreenItems
             // rebuilds them here from the saved device.
             Device = savedInstanceState.getParcelable("DEVICE");
             loadScreenItems();
         }
+
+        super.onRestoreInstanceState(savedInstanceState);
     }
 
     @Override
@@ -279,6 +279,10 @@ public class DeviceInfoEditableActivity extends BaseActivity {
         // Reuses the launching intent as the result, so its original extras such as "DEVICE" go
         // back to the caller as well.
         Intent returnIntent = getIntent();
+        List<CustomAttribute> savedAttributes = AuxDevice.getmCustomAttributes();
+        for (int i = 0; i < attributeList.size(); i++) {
+            savedAttributes.get(i).setValue(attributeList.get(i).getText().toString());
+        }
         returnIntent.putExtra("result", AuxDevice);
 
         this.setResult(Activity.RESULT_OK, returnIntent);
@@ -428,7 +432,6 @@ public class DeviceInfoEditableActivity extends BaseActivity {
                     jsonObjectTextFields.put(name1, txt);
                 }
 
-                attribute.setValue(txt);
                 customAttributeArrayList.add(attribute);
             }
 
