@@ -28,9 +28,10 @@ public class DeviceNotesActivity extends BaseActivity {
         DevicesNotesFragment fragment = new DevicesNotesFragment();
         fragment.setArguments(bundle);
 
-        // Adds a new fragment on every onCreate, including recreation, when the manager may
-        // already have restored one.
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_devices_notes, fragment).commit();
+        // Adds a new fragment only on first creation; on recreation the manager restores it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_devices_notes, fragment).commit();
+        }
     }
 
     //endregion
