@@ -162,8 +162,9 @@ public class EditProfileActivity extends BaseActivity {
             }
         }
 
-        // displaySettings must run after setContentView, because it looks up the toolbar, buttons
-        // and fields of the layout just inflated.
+        // Binding and displaySettings must run after setContentView, because they look up the
+        // toolbar, buttons and fields of the layout just inflated.
+        ButterKnife.bind(this);
         displaySettings(savedInstanceState);
 
         LinearLayout background = (LinearLayout) findViewById(R.id.people_bg);
@@ -174,10 +175,6 @@ public class EditProfileActivity extends BaseActivity {
                 background.setVisibility(View.GONE);
             }
         }
-
-        // Binding happens after displaySettings. populate() there checks username and password for
-        // null, so on a fresh start they are not filled yet.
-        ButterKnife.bind(this);
 
         if (password != null) {
             password.setOnEditorActionListener(doneEditorListener);
@@ -411,8 +408,8 @@ public class EditProfileActivity extends BaseActivity {
 
         CheckBox sslCheckBox = (CheckBox) findViewById(R.id.chkSSL);
         if (sslCheckBox != null) {
-            // When the port is marked as user-set, toggling SSL rewrites it to 443 or 80.
-            // populate() then refreshes the port field.
+            // isPortSetByUser() returns the inverse of the stored flag, so it is true for a
+            // default port; toggling SSL then rewrites it to 443 or 80. populate() refreshes it.
             sslCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
@@ -635,7 +632,7 @@ public class EditProfileActivity extends BaseActivity {
             String aaaCookie = oldProfile.getString(oldProfile.getColumnIndex("account_aaa_cookies"));
             ProfileUser firstProfile = new ProfileUser(id, profile_name,
                     server, username, password, port, isSSL,
-                    isSelected, isPortEnabled, communityUsername,
+                    true, isPortEnabled, communityUsername,
                     communityPassword, isQTTemplateOn, userType, aaaCookie);
             firstProfile.setUuid(uuid);
             persistence.updateProfileInDB(firstProfile);
