@@ -179,6 +179,7 @@ public class HelpDeskLogin extends BaseActivity {
 
     private LoginService loginService;
     private boolean shouldSendGA;
+    private OrientationEventListener myOrientationEventListener;
 
     /**
      * Both local and cloud layouts attach this to the last visible field. Returning false lets the
@@ -244,7 +245,7 @@ public class HelpDeskLogin extends BaseActivity {
             }
             // Any orientation event clears shouldSendGA, so a rotation does not record another
             // page view in onResume. The listener is only enabled on a fresh start.
-            OrientationEventListener myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+            myOrientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
 
                 @Override
                 public void onOrientationChanged(int arg0) {
@@ -339,6 +340,9 @@ public class HelpDeskLogin extends BaseActivity {
         // Cancels any login still in flight, so its callbacks do not act on a destroyed screen.
         if (this.loginService != null) {
             this.loginService.cancel();
+        }
+        if (myOrientationEventListener != null) {
+            myOrientationEventListener.disable();
         }
     }
 
@@ -833,6 +837,7 @@ public class HelpDeskLogin extends BaseActivity {
                     isselected, useportbydefault, username_community, password_community,
                     isQuickTicketOn, type, aaaCookies);
             profileUser.setUuid(uuid);
+            profileUser.setSelected(true);
             persistence.updateProfileInDB(profileUser);
         }
         if (cursor != null) {
