@@ -559,12 +559,19 @@ public class TicketEditableActivity extends BaseActivity {
                         if (cursor != null) {
                             // Only the first row is read for the file path column of the picked
                             // image.
-                            cursor.moveToFirst();
-                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                            String picturePath = cursor.getString(columnIndex);
-                            cursor.close();
-                            attachment = new File(picturePath);
-                            attachmentField.setText(attachment.getName());
+                            String picturePath = null;
+                            try {
+                                if (cursor.moveToFirst()) {
+                                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                                    picturePath = cursor.getString(columnIndex);
+                                }
+                            } finally {
+                                cursor.close();
+                            }
+                            if (picturePath != null) {
+                                attachment = new File(picturePath);
+                                attachmentField.setText(attachment.getName());
+                            }
                         }
                     }
                 } else if (resultCode == RESULT_CANCELED) {
@@ -702,7 +709,7 @@ public class TicketEditableActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(ServiceException serviceException) {
-
+                    handleFailureResponseGeneral(serviceException);
                 }
             };
             // The attachment is always sent as "image/jpg", whatever was picked.
@@ -1518,11 +1525,13 @@ public class TicketEditableActivity extends BaseActivity {
         try {
             String emailCreator = null;
 
-            // The creator email falls back to the tag that setContact stores, the logged-in
-            // username, only when neither the ticket nor the autocomplete supplies a creator. An
-            // existing ticket with a creator and no new selection sends no submitted_by_email.
+            // The creator email falls back to the typed contact text, or to the tag that
+            // setContact stores (the logged-in username) when the text is empty, only when neither
+            // the ticket nor the autocomplete supplies a creator. An existing ticket with a creator
+            // and no new selection sends no submitted_by_email.
             if (ticket.getCreator() == null && creatorSelected == null) {
-                emailCreator = txtContact.getTag().toString();
+                String typedContact = txtContact.getText().toString();
+                emailCreator = TextUtils.isEmpty(typedContact) ? txtContact.getTag().toString() : typedContact;
             } else if (creatorSelected != null) {
                 emailCreator = creatorSelected.getEmail();
             }
@@ -1609,23 +1618,24 @@ public class TicketEditableActivity extends BaseActivity {
         }
         if (attributeList != null) {
             ArrayList<CustomAttribute> newCustomAttributes = new ArrayList<>();
-            int i = 0;
+            List<CustomAttribute> sourceAttributes = this.ticket != null
+                    ? this.ticket.getmCustomAttributes() : customAttributeArrayList;
             for (EditText editText : attributeList) {
 
                 String val = editText.getText().toString();
                 String tag = (String) editText.getTag();
-                // Values are matched to customAttributeArrayList by position, so attributeList
-                // must be built in the same order as that list. The tag check then makes sure the
-                // name at that index agrees. Empty fields are left out, so the ticket carries only
-                // attributes the user filled in.
-                if (customAttributeArrayList != null && i < customAttributeArrayList.size()) {
-                    CustomAttribute ca = customAttributeArrayList.get(i);
-                    if (val.isEmpty() == false && tag != null && tag.equalsIgnoreCase(ca.getName())) {
-                        ca.setValue(val);
-                        newCustomAttributes.add(ca);
+                // Values are matched by tag name to the list the fields were built from: the
+                // ticket's attributes when editing, otherwise customAttributeArrayList. Empty
+                // fields are left out, so the ticket carries only attributes the user filled in.
+                if (sourceAttributes != null && val.isEmpty() == false && tag != null) {
+                    for (CustomAttribute ca : sourceAttributes) {
+                        if (tag.equalsIgnoreCase(ca.getName())) {
+                            ca.setValue(val);
+                            newCustomAttributes.add(ca);
+                            break;
+                        }
                     }
                 }
-                i++;
             }
             newTicket.setCustomAttributes(newCustomAttributes);
         }
@@ -1809,8 +1819,9 @@ public class TicketEditableActivity extends BaseActivity {
             }
         });
 
-        // Clear empties the field and the camera URI; the attachment file itself is kept.
+        // Clear empties the field, the camera URI and the attachment file.
         builder.setNeutralButton("Clear", (dialog, which) -> {
+            attachment = null;
             bitmapAttach = null;
             fileUri = null;
             attachmentField.setText("");
