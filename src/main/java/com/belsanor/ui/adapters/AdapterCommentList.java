@@ -128,12 +128,17 @@ public class AdapterCommentList extends BaseAdapter {
                         // User type 3 gets the avatar path as is, others get it prefixed with the server url
                         String avatarImageUrl = (userLogged != null) ? ((userLogged.getType() == 3) ? comment.getCreator().getAvatarPath() : userLogged.getCompleteServerUrl(context) + comment.getCreator().getAvatarPath()):"";
                         avatarImageUrl = StringUtilities.getValidUrl(avatarImageUrl);
+                        final String requestedUrl = avatarImageUrl;
+                        holder.userImage.setTag(requestedUrl);
                         SpicePicasso.picasso(context)
                                 .load(avatarImageUrl)
                                 .error(R.drawable.community_account_icon)
                                 .into(new Target() {
                                     @Override
                                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                                        if (holder.userImage.getTag() != requestedUrl) {
+                                            return;
+                                        }
                                         //Set it in the ImageView
                                         holder.userImage.setImageBitmap(bitmap);
                                         holder.initialsView.setVisibility(View.GONE);
@@ -147,6 +152,9 @@ public class AdapterCommentList extends BaseAdapter {
 
                                     @Override
                                     public void onBitmapFailed(Drawable errorDrawable) {
+                                        if (holder.userImage.getTag() != requestedUrl) {
+                                            return;
+                                        }
                                         holder.userImage.setVisibility(View.GONE);
                                         holder.initialsView.setVisibility(View.VISIBLE);
                                         holder.initialsView.setText(getInitials(userName));
@@ -154,12 +162,14 @@ public class AdapterCommentList extends BaseAdapter {
 
                                 });
                     }else{
+                        holder.userImage.setTag(null);
                         holder.userImage.setVisibility(View.GONE);
                         holder.initialsView.setVisibility(View.VISIBLE);
                         holder.initialsView.setText(getInitials(userName));
                     }
                 }else {
                     holder.circleImage.setBackgroundResource(R.drawable.circle);
+                    holder.userImage.setTag(null);
                     holder.userImage.setVisibility(View.VISIBLE);
                     holder.initialsView.setVisibility(View.GONE);
                     holder.userImage.setImageResource(R.drawable.note_comment);
@@ -254,12 +264,12 @@ public class AdapterCommentList extends BaseAdapter {
 
                 Persistence persistence = new Persistence(context);
                 ProfileUser userLogged = persistence.getUserLogged();
-                // User type 3 sees only the event text; others get " by" and the creator name,
-                // which requires a non-null creator.
+                // User type 3 sees only the event text; others get " by" and the creator name
+                // when there is a creator.
                 if(userLogged!= null && userLogged.getType() == 3){
                     holder.description.setText(comment.getBody());
                 }else{
-                    holder.description.setText(comment.getBody()+" by "+ comment.getCreator().getDisplayFullName());
+                    holder.description.setText(comment.getBody() + (comment.getCreator() != null ? " by "+ comment.getCreator().getDisplayFullName() : ""));
                 }
 
                 if (i == 0 || (i == 1 && hasDescription)) {
