@@ -59,6 +59,7 @@ public class AdapterDepartments extends BaseAdapterList<Department> {
                 // The default person avatar uses the bundled people icon instead of a network
                 // load.
                 if(department!= null && department.getAvatarPath().contains("person-avatar")){
+                    SpicePicasso.picasso(context).cancelRequest(image);
                     image.setImageResource(R.drawable.people);
                 }else{
                     // The relative avatar path is appended to the server url; people is also the
