@@ -55,9 +55,9 @@ public class AdapterOrganizations extends ArrayAdapter<Organization> implements 
             convertView = mInflater.inflate(R.layout.spinner_dropdown_item_site, parent, false);
         }
         TextView textView = (TextView) convertView.findViewById(R.id.spinner_text);
-        // The collapsed view reads the full list at the same position as the enabled list, so it
-        // shows the same name only when both lists share an order up to that index.
-        textView.setText(organizationList.get(position).getOrgName());
+        // The collapsed view reads the enabled list at the same position as count and items, so it
+        // shows the name of the selected entry.
+        textView.setText(organizationEnabledList.get(position).getOrgName());
 
         return convertView;
     }
