@@ -61,6 +61,7 @@ public class AdapterProfilesUser extends ArrayAdapter<ProfileUser> {
         String headerInitials = "";
         String profile = currentProfile.getProfileName();
         profileName.setText(profile);
+        profileName.setVisibility(View.VISIBLE);
         username.setText(currentProfile.getUsername());
 
         // Initials come from the profile name, or from the server when the name is empty.
