@@ -88,7 +88,8 @@ public class AdapterSettings extends ArrayAdapter<String> {
 
         } else {
             ViewSimpleRowHolder holder;
-            if (convertView == null || convertView.getTag().getClass() != ViewSimpleRowHolder.class) {
+            if (convertView == null || convertView.getTag().getClass() != ViewSimpleRowHolder.class
+                    || ((ViewSimpleRowHolder) convertView.getTag()).settingName.getVisibility() != View.VISIBLE) {
                 retval = mInflater.inflate(R.layout.settings_simple_row, null, false);
                 holder = new ViewSimpleRowHolder();
                 holder.settingName = (TextView) retval.findViewById(R.id.settings_row_text);
@@ -101,7 +102,7 @@ public class AdapterSettings extends ArrayAdapter<String> {
             holder.settingName.setText(mSettings.get(position));
 
             // A SPACE row is a blank 60-pixel, non-clickable spacer. These properties are never
-            // reset, so if a simple row reuses a spacer view it stays invisible and disabled.
+            // reset, so a recycled spacer view is not reused and a fresh row is inflated instead.
             if (this.mTypes != null && this.mTypes.get(position) == SettingsFragment.SettingType.SPACE) {
                 holder.settingName.setVisibility(View.INVISIBLE);
                 holder.background.setBackgroundColor(mContext.getResources().getColor(R.color.transparent));
