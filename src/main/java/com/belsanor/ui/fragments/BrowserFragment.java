@@ -2,8 +2,10 @@ package com.belsanor.ui.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -126,7 +128,7 @@ public class BrowserFragment extends BaseFragment
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
         // This must come before loadWebView and loadUrl. It binds the buttons that onPageFinished
@@ -173,6 +175,11 @@ public class BrowserFragment extends BaseFragment
                 WebView webViewToRestore = (WebView) contentView.findViewById(R.id.browser);
                 webViewToRestore.restoreState(null);
             }
+        }
+        else
+        {
+            if (browser.restoreState(savedInstanceState) == null)
+                loadUrl();
         }
 
 
@@ -368,7 +375,7 @@ public class BrowserFragment extends BaseFragment
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 // The WebView handles only http and https links itself. Any other scheme goes to
-                // an ACTION_VIEW intent, which throws if no app handles it.
+                // an ACTION_VIEW intent, which is ignored if no app handles it.
                 if (url.startsWith("http:") || url.startsWith("https:"))
                 {
                     view.loadUrl(url);
@@ -379,7 +386,14 @@ public class BrowserFragment extends BaseFragment
                 {
                     //mailto: or fb: or phone.
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try
+                    {
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException e)
+                    {
+                        // No installed app handles this scheme; the link is ignored.
+                    }
                 }
 
                 // Returning true tells the WebView the load was handled here in both branches.
@@ -475,6 +489,9 @@ public class BrowserFragment extends BaseFragment
                 {
                     loggedIn = false;
                     communityLoginFailure = true;
+
+                    if (!isAdded() || getActivity() == null)
+                        return;
 
                     switch(ex.statusCode)
                     {
