@@ -79,14 +79,8 @@ public class CommunityBrowser extends BrowserFragment
         if (bundle == null)
             bundle = getActivity().getIntent().getExtras();
 
-        if (savedInstanceState == null)
-            communityViewMode();
-        else
-        {
-            // Unlike the superclass, this restores WebView history from the saved bundle.
-            WebView webViewToRestore = (WebView) getActivity().findViewById(R.id.browser);
-            webViewToRestore.restoreState(savedInstanceState);
-        }
+        // The superclass has already restored the WebView history from a saved bundle.
+        communityViewMode();
 
         final boolean hasIntentToShowPushNotificationSettings;
 
@@ -204,8 +198,8 @@ public class CommunityBrowser extends BrowserFragment
 
         btnReload = (Button) layout.findViewById(R.id.btnReload);
         btnReload.setVisibility(View.VISIBLE);
-        // Reload stays disabled until communityViewMode enables it, which happens only on a fresh
-        // start.
+        // Reload stays disabled until communityViewMode enables it, which happens on a fresh
+        // start and after recreation.
         btnReload.setEnabled(false);
 
         btnBack.setOnClickListener(onBackClickedListener);
@@ -233,7 +227,7 @@ public class CommunityBrowser extends BrowserFragment
                 {
                     // A failure to show the error dialog is swallowed so the WebView callback does
                     // not throw.
-                    if (errorCode > 0 && getActivity() != null)
+                    if (errorCode < 0 && getActivity() != null)
                         getActivity().showDialog(0);
                 }
                 catch (Exception e)
