@@ -312,6 +312,8 @@ public class DeviceDetailsFragment extends BaseFragment {
             displayNoDevice();
         }
 
+        currentUser = setValidProfile(currentUser);
+
         // The data is cleared so that onResume and later recreations do not take the intent for a
         // new QR launch.
         getActivity().getIntent().setData(null);
@@ -520,10 +522,10 @@ public class DeviceDetailsFragment extends BaseFragment {
      * @return a list that will be displayed with different detail options.
      */
     private ArrayList<String> formatDetails() {
-        // A device type outside DEVICES_WITH_DISKS always falls through to the plain menu, so the
-        // alerts-only menu below is never chosen. With a disks type, the alerts count picks
+        // A device type outside DEVICES_WITH_DISKS gets the alerts-only menu when it has alerts,
+        // and otherwise falls through to the plain menu. With a disks type, the alerts count picks
         // between the two disk menus.
-        if (Device != null && DEVICES_WITH_DISKS.contains(Device.getType())) {
+        if (Device != null) {
             int numberOfAlerts = Device.getWarningAlertCount();
 
             if (DEVICES_WITH_DISKS.contains(Device.getType())) {
