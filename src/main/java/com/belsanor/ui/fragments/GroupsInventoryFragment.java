@@ -331,6 +331,10 @@ public class GroupsInventoryFragment extends ListFragment {
     // are added to the new one.
     isReloading = true;
     Groups = new BaseList<Group>();
+    // The loading footer goes first: with a footer left, setAdapter(null) keeps a wrapping
+    // adapter and loadData would not attach the new one.
+    endOfTheList();
+    list.setAdapter(null);
     this.executeRequestCallForGroups();
   }
 
