@@ -112,9 +112,11 @@ public abstract class ListFragmentSimple extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Unbinder is set only in onCreateView; a fragment destroyed without a view would throw
-		// here, and a second unbind throws IllegalStateException.
-		unbinder.unbind();
+		// Unbinder is set only in onCreateView, so it is null for a fragment destroyed without a
+		// view; a second unbind throws IllegalStateException.
+		if (unbinder != null) {
+			unbinder.unbind();
+		}
 	}
 
 	/**
