@@ -83,7 +83,7 @@ public class PersonDetailFragment extends BaseFragment {
     /**
      * True from the start of an avatar upload until its success callback. It blocks new uploads,
      * ticket creation, back navigation and the loading-icon hide, and keeps onDestroy from
-     * cancelling requests. The failure callback never clears it.
+     * cancelling requests. The failure callback clears it too.
      */
     @State
     boolean isChangingAvatar;
@@ -331,7 +331,7 @@ public class PersonDetailFragment extends BaseFragment {
         // Submenu item 2 of the first menu item is assumed to be the reset-password entry; it is
         // shown only when the user has a non-empty Active Directory value and the server can reset
         // it (7.2.221 or later). This requires the menu above to have been inflated.
-        if(User.getActiveDirectory() != null && User.getActiveDirectory().length() > 0
+        if(menu.size() > 0 && User.getActiveDirectory() != null && User.getActiveDirectory().length() > 0
                 && Server.getInstance().is72ForADPassReset()) {
             menu.getItem(0).getSubMenu().getItem(2).setVisible(true);
         }
@@ -510,6 +510,11 @@ public class PersonDetailFragment extends BaseFragment {
     }
 
     private void uploadUserAvatar() {
+        Bitmap source = thumbnail != null ? thumbnail.get() : null;
+        if (source == null) {
+            ((BaseActivity)getActivity()).showingDialog(getString(R.string.title_error));
+            return;
+        }
         loadingIconHeadShot.setVisibility(View.VISIBLE);
         isChangingAvatar = true;
 
@@ -517,8 +522,8 @@ public class PersonDetailFragment extends BaseFragment {
         // 400x400 crop starting 100 pixels down.
         int x = 0;
         int y = 0;
-        int h = thumbnail.get().getHeight();
-        int w = thumbnail.get().getWidth();
+        int h = source.getHeight();
+        int w = source.getWidth();
 
         if(h > w){
             y = (h - w)/2;
@@ -529,7 +534,7 @@ public class PersonDetailFragment extends BaseFragment {
         }
 
         // The cropped bitmap is used only for display. The upload sends the full-size avatar file.
-        thumbnail = new WeakReference<>(Bitmap.createBitmap(thumbnail.get(), x, y, w, h));
+        thumbnail = new WeakReference<>(Bitmap.createBitmap(source, x, y, w, h));
 
         mUsersService.addAvatarToUser(new BaseCallback<Map<String, String>>() {
             @Override
@@ -537,6 +542,11 @@ public class PersonDetailFragment extends BaseFragment {
                 if (getActivity() != null) {
                     AnalyticsUtils.trackEvent(
                             (AnalyticsApplication) getActivity().getApplication(), "photos", "upload");
+                }
+                if (getView() == null) {
+                    avatarChanged = true;
+                    isChangingAvatar = false;
+                    return;
                 }
                 if(thumbnail!=null && thumbnail.get()!=null) {
                     headShot.setImageBitmap(thumbnail.get());
@@ -550,7 +560,11 @@ public class PersonDetailFragment extends BaseFragment {
             }
             @Override
             public void onFailure(ServiceException e) {
-
+                isChangingAvatar = false;
+                if (getView() != null) {
+                    hideLoadingIcon();
+                }
+                handleFailureResponseGeneral(e);
             }
         },
         User.getId(),
