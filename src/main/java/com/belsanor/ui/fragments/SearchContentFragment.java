@@ -276,8 +276,14 @@ public class SearchContentFragment extends BaseFragment {
 
     private void handleFailureResponseForGetSearchTickets(ServiceException throwable) {
 
-        // This runs on any failure, including a failed later page, and then hides results that
-        // were already shown.
+        // A failed later page keeps the results already shown and lets scrolling ask again.
+        if (isFetching) {
+            isFetching = false;
+            loading = false;
+            // fetchMore moved the page on; it goes back so the next scroll asks for it again.
+            Tickets.setPage(Tickets.page() - 1);
+            return;
+        }
         showsMessageForNoData();
     }
 
@@ -437,6 +443,11 @@ public class SearchContentFragment extends BaseFragment {
     private AdapterView.OnItemClickListener mOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+
+            // The loading footer row has no item behind it.
+            if (position >= adapterList.getCount()) {
+                return;
+            }
 
             // The selected row is remembered and highlighted only in split view; otherwise the
             // click just opens the detail.
