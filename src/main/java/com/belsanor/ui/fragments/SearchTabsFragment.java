@@ -90,7 +90,8 @@ public class SearchTabsFragment extends Fragment {
     }
 
     private void createTabs() {
-        // mTabs is only ever appended to, so each successful response adds three more tabs.
+        // mTabs is rebuilt on each successful response, so it always holds three tabs.
+        mTabs.clear();
         mTabs.add(new SamplePagerItem(searchString, "Tickets (" + mSearchTotals.getTicketTotals() + ")", SearchContentFragment.ModeSearch.TICKET));
         mTabs.add(new SamplePagerItem(searchString, "Devices (" + mSearchTotals.getDeviceTotals() + ")", SearchContentFragment.ModeSearch.DEVICE));
         mTabs.add(new SamplePagerItem(searchString, "People (" + mSearchTotals.getPeopleTotals() + ")", SearchContentFragment.ModeSearch.PEOPLE));
@@ -100,9 +101,9 @@ public class SearchTabsFragment extends Fragment {
         // A response that arrives after the fragment is detached fills mTabs but builds no pager.
         if (getActivity() != null) {
             mViewPager = (ViewPager) generalView.findViewById(R.id.viewpager);
-            // The pager uses the activity's fragment manager, so the tab fragments belong to the
-            // activity rather than to this fragment.
-            mViewPager.setAdapter(new SampleFragmentPagerAdapter(getActivity().getSupportFragmentManager()));
+            // The pager uses this fragment's child fragment manager, so the tab fragments belong to
+            // this fragment rather than to the activity.
+            mViewPager.setAdapter(new SampleFragmentPagerAdapter(getChildFragmentManager()));
 
             mSlidingTabLayout = (SlidingTabLayout) generalView.findViewById(R.id.sliding_tabs);
             mSlidingTabLayout.setDistributeEvenly(true);
