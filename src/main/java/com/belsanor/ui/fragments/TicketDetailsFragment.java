@@ -1311,7 +1311,7 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
         if (mTicketsService != null) {
             // user type 3: cloud help desk
             if (currentUser.getType() == 3) {
-                // The failure branch is empty, so a failed upload leaves the loading icon on.
+                // A failed upload removes the loading icon and shows the error message.
                 mTicketsService.addComment_cloud(new BaseCallback<Ticket>() {
                     @Override
                     public void onSuccess(Ticket response) {
@@ -1320,7 +1320,8 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
 
                     @Override
                     public void onFailure(ServiceException error) {
-
+                        removeLoadingIcon();
+                        showErrorMessage(error.getMessage());
                     }
                 }, ticket.getId(), newComment, attachment);
             } else {
@@ -1332,7 +1333,8 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
 
                     @Override
                     public void onFailure(ServiceException error) {
-
+                        removeLoadingIcon();
+                        showErrorMessage(error.getMessage());
                     }
                 }, ticket.getId(), newComment, attachment);
             }
