@@ -254,12 +254,13 @@ public class TicketsFragment extends ListFragment {
                 @Override
                 public void run() {
                     setFilterSpinner();
-                    if (filtersVisible) {
+                    if (filtersVisible && filterSpinner != null) {
                         if (!shouldShowSplitViewMode()) {
                             setFiltersDropdownWidth();
                         }
                         filterSpinner.performClick();
                     }
+                    filtersVisible = false;
 
                 }
             });
@@ -444,11 +445,10 @@ public class TicketsFragment extends ListFragment {
     }
 
     /**
-     * Starts again from an empty list at page 1. createdTicket is cleared first, so the newly
-     * created ticket is not selected a second time.
+     * Starts again from an empty list at page 1. createdTicket is cleared by loadTickets after
+     * use, so the newly created ticket is not selected a second time.
      */
     protected void reload(){
-        createdTicket = null;
         isReloading = true;
         ticketsList = new BaseList<>();
         TicketsFragment.this.executeRequestCallForTickets();
@@ -723,8 +723,8 @@ public class TicketsFragment extends ListFragment {
         }
         // An empty list restored from state starts a fresh load. If a reload was cut off, the
         // saved page is fetched again. Otherwise the saved items are shown without a request.
+        loadFilters();
         if (ticketsList.size()==0) {
-            loadFilters();
             executeRequestCallForTickets();
         }
         else if (isReloading) {
@@ -811,6 +811,7 @@ public class TicketsFragment extends ListFragment {
                 }
             }
         }
+        createdTicket = null;
     }
 
     /**
