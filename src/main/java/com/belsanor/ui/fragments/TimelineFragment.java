@@ -111,10 +111,9 @@ public class TimelineFragment extends BaseFragment {
         }
 
         // Any saved state, or a missing activity or arguments, goes through restore instead of a
-        // fresh fetch. restore reads savedInstanceState, so reaching it with a null bundle (no
-        // arguments, no saved state) throws.
+        // fresh fetch. With no saved state, restore is given an empty bundle.
         if (savedInstanceState != null || getActivity() == null || getArguments() == null) {
-            restore(savedInstanceState);
+            restore(savedInstanceState != null ? savedInstanceState : new Bundle());
         } else {
             isPeopleTimeline = getArguments().getBoolean("IS_PEOPLE_TIMELINE", false);
             isDeviceTimeline = getArguments().getBoolean("IS_DEVICE_TIMELINE", false);
@@ -152,8 +151,8 @@ public class TimelineFragment extends BaseFragment {
 
     /**
      * Shared by all three fetch kinds. Failures are reported only while the host activity says it
-     * is current; a host that is neither NewTimelineActivity nor ActionDrawerListMenu makes the
-     * cast in the else branch throw.
+     * is current; under a host that is neither NewTimelineActivity nor ActionDrawerListMenu they
+     * are not reported.
      */
     ListCallback<TimeLineAction> handlerServiceResponseForGetTimeline = new ListCallback<TimeLineAction>() {
         @Override
@@ -167,7 +166,7 @@ public class TimelineFragment extends BaseFragment {
                 if (((NewTimelineActivity) getActivity()).isCurrentActivityRunning(NewTimelineActivity.class.getName())) {
                     handleFailureResponseForGetTimeline(e);
                 }
-            } else if (getActivity() != null
+            } else if (getActivity() instanceof ActionDrawerListMenu
                     && ((ActionDrawerListMenu) getActivity()).isCurrentActivityRunning(ActionDrawerListMenu.class.getName())) {
                 handleFailureResponseForGetTimeline(e);
             }
@@ -177,18 +176,22 @@ public class TimelineFragment extends BaseFragment {
 
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
-        // Only the fetched actions are saved; the headers are rebuilt from them on restore.
+        // The fetched actions, timeline kind and group or device are saved; the headers are
+        // rebuilt from the actions on restore.
         if (TimeLine != null) {
             outState.putParcelableArrayList(PARAM_TIMELINE, TimeLine);
 
         }
+        outState.putBoolean("IS_PEOPLE_TIMELINE", isPeopleTimeline);
+        outState.putBoolean("IS_DEVICE_TIMELINE", isDeviceTimeline);
+        outState.putParcelable("arg_group_device", group);
+        outState.putParcelable("DEVICE", device);
         super.onSaveInstanceState(outState);
     }
 
     /**
-     * Saved actions are appended to the fresh TimeLine. With none saved it refetches, but only the
-     * people flag is read back from the bundle, which onSaveInstanceState never writes, so a
-     * device timeline falls back to the group or all-groups fetch.
+     * Saved actions are appended to the fresh TimeLine. With none saved it reads the timeline kind
+     * and group or device back from the bundle and refetches that timeline.
      */
     private void restore(Bundle savedInstance) {
         ArrayList<TimeLineAction> timeline = savedInstance.getParcelableArrayList(PARAM_TIMELINE);
@@ -200,8 +203,13 @@ public class TimelineFragment extends BaseFragment {
         // TimeLine is never null here; it was created in onActivityCreated.
         if (TimeLine == null || TimeLine.size() == 0) {
             isPeopleTimeline = savedInstance.getBoolean("IS_PEOPLE_TIMELINE");
+            isDeviceTimeline = savedInstance.getBoolean("IS_DEVICE_TIMELINE");
+            group = savedInstance.getParcelable("arg_group_device");
+            device = savedInstance.getParcelable("DEVICE");
             if (isPeopleTimeline) {
                 executeRequestCallForPeopleTimeline();
+            } else if (isDeviceTimeline) {
+                executeRequestCallForDeviceTimeline();
             } else {
                 executeRequestCallForTimeline();
             }
