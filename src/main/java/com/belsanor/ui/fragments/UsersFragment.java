@@ -55,10 +55,9 @@ public class UsersFragment extends ListFragment {
     private static final int CODE_FOR_RELOAD = 200;
 
     /**
-     * Static, so every instance shares one list; onActivityCreated replaces it and onDestroy nulls
-     * it, which touches any other live instance too.
+     * Each instance holds its own list; onActivityCreated replaces it and onDestroy nulls it.
      */
-    private static BaseList<User> Users;
+    private BaseList<User> Users;
     private Department mDepartment;
     private String mTitle;
     private int itemSelected;
@@ -110,8 +109,8 @@ public class UsersFragment extends ListFragment {
             AnalyticsUtils.trackPageView((AnalyticsApplication) getActivity().getApplication(), "/people");
         }
 
-        // A state bundle is restored even when there are no arguments; with neither,
-        // restoreActivity gets a null bundle.
+        // A state bundle is restored even when there are no arguments; with neither, nothing is
+        // restored or loaded.
         if (savedInstanceState == null && getArguments() != null) {
             itemSelected = 0;
             mDepartment = getArguments().getParcelable("arg_department");
@@ -121,7 +120,7 @@ public class UsersFragment extends ListFragment {
                 // empty.
                 executeRequestCallForUsers();
             }
-        } else {
+        } else if (savedInstanceState != null) {
             restoreActivity(savedInstanceState);
         }
 
@@ -423,8 +422,11 @@ public class UsersFragment extends ListFragment {
                 loadData(adapterPeopleList);
             }
         } else if (resultCode == Activity.RESULT_OK) {
-            // Any other OK result requests again without clearing, so results are appended to the
-            // current list.
+            // Any other OK result clears the list and requests again, so results are not
+            // duplicated.
+            if (Users != null) {
+                Users.clear();
+            }
             executeRequestCallForUsers();
         }
         super.onActivityResult(requestCode, resultCode, data);
