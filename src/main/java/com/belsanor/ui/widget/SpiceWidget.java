@@ -120,11 +120,10 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
             final TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             Intent activityIntent = new Intent(context, ActionDrawerListMenuFromWidget.class);
             stackBuilder.addNextIntent(activityIntent);
-            // This sets the template on the views built by updateWidgetListView; line 179 replaces
-            // remoteViews, so the template is not in the views pushed at line 192.
+            // This sets the template on the views built by updateWidgetListView, which are the
+            // views pushed below.
             remoteViews.setPendingIntentTemplate(R.id.ticket_list, stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget);
             remoteViews.setViewVisibility(R.id.widget_progressBar, View.INVISIBLE);
             remoteViews.setViewVisibility(R.id.widget_container, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.widget_error_container, View.INVISIBLE);
@@ -133,9 +132,9 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
             intentCreateJob.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intentCreateJob.putExtra("WIDGET_NEW_TICKET", "WIDGET_NEW_TICKET");
 
-            // Request code 1 with FLAG_CANCEL_CURRENT; the update path uses request code 0, so the
-            // two new-ticket intents are separate PendingIntents.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intentCreateJob, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Request code 0 with FLAG_CANCEL_CURRENT; code 1 is the row template set above, and
+            // the update path uses the widget id plus 2.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentCreateJob, PendingIntent.FLAG_CANCEL_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.btnNewTicket, pendingIntent);
 
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.ticket_list);
@@ -181,7 +180,8 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
             intentCreateJob.putExtra("WIDGET_NEW_TICKET", "WIDGET_NEW_TICKET");
             intentCreateJob.putExtra("profileUser", widgetProfile);
             intentCreateJob.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intentCreateJob,PendingIntent.FLAG_CANCEL_CURRENT);
+            // The widget id plus 2 gives each widget its own PendingIntent, clear of codes 0 and 1.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, appWidgetId + 2, intentCreateJob, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.btnNewTicket, pendingIntent);
 
             remoteViews.setPendingIntentTemplate(R.id.ticket_list, stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -211,16 +211,19 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
             Intent intentUpdate = new Intent(context, getClass());
             intentUpdate.setAction(DATA_UPDATE);
             intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            // Request code 0 and no flags, so every widget's refresh button shares one
-            // PendingIntent and only the first widget id set is kept.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intentUpdate, 0);
+            // The request code is the widget id, so each widget's refresh button has its own
+            // PendingIntent carrying its own widget id.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.widget_refresh_button, pendingIntent);
 
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 
 
         }
-        super.onReceive(context, intent);
+        // The update action is handled above, so the base class does not run onUpdate again.
+        if (action == null || !action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+            super.onReceive(context, intent);
+        }
     }
 
     @Override
@@ -245,8 +248,8 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
         SharedPreferences sharedPreferencesWidgets = context.getSharedPreferences(WidgetConfig.kWidgetTag+ widgetId, Context.MODE_PRIVATE);
         boolean available = sharedPreferencesWidgets.getBoolean(WidgetConfig.kAvailableTag,false);
 
-        // Widgets not yet configured (available unset) are skipped without moving the index, so
-        // the round stays on that widget.
+        // Widgets not yet configured (available unset) are skipped and the round moves on to the
+        // next widget.
         if(available) {
 
             appWidgetId = widgetId;
@@ -307,11 +310,15 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
             }
 
 
-                // Moves to the next widget as soon as a request starts, not when it finishes; a
-                // missing profile leaves the index where it is.
-                spIndex.edit().putInt(WIDGET_INDEX, widgetIndex + 1).apply();
             }
 
+        }
+
+        // Moves to the next widget as soon as a request starts, not when it finishes; a
+        // skipped widget also moves the round on to the next one.
+        spIndex.edit().putInt(WIDGET_INDEX, widgetIndex + 1).apply();
+        if (!available || current_profile == null) {
+            onUpdate(context, appWidgetManager, appWidgetIds);
         }
 
         } else {
@@ -418,7 +425,7 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
             Group group = new Group();
             group.setId();
             alertsIntent.putExtra("group", group);
-            PendingIntent alertsPending = PendingIntent.getActivity(context, 0, alertsIntent, 0);
+            PendingIntent alertsPending = PendingIntent.getActivity(context, appWidgetId, alertsIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.widget_alerts_text, alertsPending);
             remoteViews.setOnClickPendingIntent(R.id.widget_alerts_button, alertsPending);
 
