@@ -6,6 +6,7 @@ import android.graphics.Bitmap.CompressFormat;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 
@@ -228,7 +229,7 @@ public class Networking {
 				HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
 				HttpProtocolParams.setContentCharset(httpParams, "utf8"); 
 				BasicCredentialsProvider credentialsProvider = new BasicCredentialsProvider();
-				credentialsProvider.setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), new UsernamePasswordCredentials(username, password)); 
+				credentialsProvider.setCredentials(new AuthScope(Uri.parse(persintance.getServer()).getHost(), AuthScope.ANY_PORT), new UsernamePasswordCredentials(username, password)); 
 				ClientConnectionManager m = new ThreadSafeClientConnManager(httpParams, schemeRegistry);  
 				HttpContext httpContext = new BasicHttpContext();
 				httpContext.setAttribute("http.auth.credentials-provider", credentialsProvider);
