@@ -55,7 +55,7 @@ public class FileUtility {
                 }
             }
 
-            if (cursor != null) {
+            if (cursor != null && columnIndex != -1) {
                 filePath = cursor.getString(columnIndex);
             }
             // The name is the last path segment and the extension is the text after its last dot.
