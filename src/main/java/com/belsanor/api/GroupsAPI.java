@@ -163,6 +163,8 @@ public class GroupsAPI {
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(0);
 				}					
 				interrupt();
 			} catch (Exception ex) {

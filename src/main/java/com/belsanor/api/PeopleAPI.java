@@ -83,8 +83,7 @@ public class PeopleAPI {
 	}
 	
 	/**
-	 * Sends what=1 only when the body parses as a JSON array. Any other body sends no message, so
-	 * the caller may never hear back.
+	 * Sends what=1 when the body parses as a JSON array, and what=0 for any other body.
 	 */
 	public Thread peopleListThread = new Thread() {
 		public void run() {
@@ -97,6 +96,8 @@ public class PeopleAPI {
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
+				} else {
+					handler.sendEmptyMessage(0);
 				}
 				// interrupt() here only flags this thread itself, which is already finishing.
 				interrupt();
