@@ -1914,7 +1914,7 @@ public class TicketEditableActivity extends BaseActivity {
             return dateFormat.parse(datePattern);
         } catch (ParseException ex) {
             Log.e(LOG_TAG, "Error when attempting to parse dateFormat");
-            dateFormat = new SimpleDateFormat("MMM dd, yyyy"); // This corresponds to the
+            dateFormat = new SimpleDateFormat("MMM dd, yyyy", Locale.US); // This corresponds to the
             // format passed by default
             try {
                 return dateFormat.parse(datePattern);
