@@ -66,6 +66,8 @@ public class AdapterDisksInventoryList extends BaseAdapterList<Disk> {
         ProgressBar pb_yellow = (ProgressBar) view.findViewById(R.id.progressbarHorizontal_yellow);
         ProgressBar pb_red = (ProgressBar) view.findViewById(R.id.progressbarHorizontal_red);
 
+        if (disk.getFreeSpace() == null || disk.getSize() == null)
+            return;
         Double freespace = Double.parseDouble(disk.getFreeSpace().toString());
         Double fullspace = Double.parseDouble(disk.getSize().toString());
 
