@@ -476,7 +476,9 @@ public class DeviceDetailsFragment extends BaseFragment {
         this.rows = null;
         this.DEVICES_WITH_DISKS = null;
 
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
     }
 
     private void startService() {

@@ -314,7 +314,9 @@ public class GroupsInventoryFragment extends ListFragment {
     // Nulling Groups makes any late success callback do nothing, since
     // handleSuccessResponseForGetGroups checks for null first.
     Groups = null;
-    unbinder.unbind();
+    if (unbinder != null) {
+      unbinder.unbind();
+    }
     if (mGroupsService != null) {
       mGroupsService.cancel();
     }

@@ -349,6 +349,8 @@ public abstract class ListFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    this.unbinder.unbind();
+    if (this.unbinder != null) {
+      this.unbinder.unbind();
+    }
   }
 }

@@ -436,7 +436,9 @@ public class TicketsFragment extends ListFragment {
         // The service is cancelled so no callback arrives after the fragment is gone.
         ticketsList.clear();
         if (mTicketsService!=null) mTicketsService.cancel();
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         super.onDestroy();
     }
 

@@ -154,7 +154,9 @@ public class UsersFragment extends ListFragment {
         Users = null;
         // unbind throws if the bindings were already cleared, so it must run only once per
         // bindView.
-        unbinder.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
         if (mUsersService != null) {
             // Cancels pending requests so no callback writes to the list after it has been nulled.
             mUsersService.cancel();
