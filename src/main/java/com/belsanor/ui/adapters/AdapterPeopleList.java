@@ -109,6 +109,7 @@ public class AdapterPeopleList extends BaseAdapterList<User> implements SectionI
             if (!people.getAvatarPath().isEmpty()) {
                 holder.avatarContainer.setVisibility(View.VISIBLE);
                 if (people.getAvatarPath().contains("person-avatar")) {
+                    SpicePicasso.picasso(context).cancelRequest(holder.avatar);
                     holder.avatar.setImageResource(R.drawable.people);
                 } else {
                     String url;
