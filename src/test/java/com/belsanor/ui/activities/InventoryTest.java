@@ -236,7 +236,7 @@ public class InventoryTest {
         ((EditText) editor.findViewById(R.id.txtName)).setText("LT-JLEE-2");
         ((EditText) editor.findViewById(R.id.txtTag)).setText("BEL-0999");
         editor.findViewById(R.id.btnSave).performClick();
-        assertTrue(idleUntil(() -> device(14).name.equals("LT-JLEE-2")));
+        assertTrue(idleUntil(() -> device(14).name.equals("LT-JLEE-2") && shadowOf(editor).getResultIntent() != null));
         assertEquals("BEL-0999", device(14).assetTag);
         assertEquals("Apple", device(14).manufacturer);
 
