@@ -129,6 +129,24 @@ public class TicketEditableActivityTest {
     }
 
     @Test
+    public void typedContactEmailWithoutASuggestionBecomesTheCreator() {
+        ActionDrawerListMenu hub = hub();
+        hub.findViewById(R.id.fab).performClick();
+        Intent open = shadowOf(hub).getNextStartedActivity();
+        TicketEditableActivity form = Robolectric.buildActivity(TicketEditableActivity.class, open).setup().get();
+        form.findViewById(R.id.moreOptions).performClick();
+        assertTrue(idleUntil(() -> loaded(form)));
+
+        ((EditText) form.findViewById(R.id.txtSummary)).setText("Badge reader rejects my card");
+        ((EditText) form.findViewById(R.id.txtContact)).setText("priya.shah@belsanor.test");
+        form.findViewById(R.id.btnSave).performClick();
+
+        assertTrue(idleUntil(form::isFinishing));
+        Ticket created = ticket("Badge reader rejects my card");
+        assertEquals("priya.shah@belsanor.test", server.store().desktop.user(created.creatorId).email);
+    }
+
+    @Test
     public void editingASummaryChangesItOnTheServer() {
         hub();
         Intent edit = new Intent(context(), TicketEditableActivity.class).putExtra("TICKET_DETAIL", "102");
