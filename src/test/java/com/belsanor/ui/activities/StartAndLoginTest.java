@@ -139,6 +139,23 @@ public class StartAndLoginTest {
     }
 
     @Test
+    public void rejectedCommunitySignInOpensTheProfileFormWithTheStoredCredentials() {
+        ProfileUser profile = TestSupport.loginDesktop(server);
+        profile.setCommunityUsername(ADMIN);
+        profile.setCommunityPassword("wrong");
+        Intent community = new Intent(context(), BrowserActivity.class)
+                .putExtra("url_param", com.belsanor.Constants.community_url)
+                .putExtra("Community", true);
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, community).setup().get();
+        assertTrue(idleUntil(() -> latestDialogMessage().contains("Wrong username or password")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        EditProfileActivity form = Robolectric.buildActivity(EditProfileActivity.class, nextStarted(browser)).setup().get();
+        assertEquals(ADMIN, ((EditText) form.findViewById(R.id.lbl_body_username)).getText().toString());
+        assertEquals("wrong", ((EditText) form.findViewById(R.id.lbl_body_password)).getText().toString());
+    }
+
+    @Test
     public void storedProfileOpensProfilesAndDeletingTheLastReturnsToWelcome() {
         ProfileUser profile = TestSupport.loginDesktop(server);
         new Persistence(context()).storeWelcomeAcknowledged();
