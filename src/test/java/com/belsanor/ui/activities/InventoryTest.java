@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -248,6 +249,32 @@ public class InventoryTest {
         again.onBackPressed();
         shadowOf(details).receiveResult(again.getIntent(), shadowOf(again).getResultCode(), result(again));
         assertTrue(shows(details, R.id.listview, "LT-JLEE-2"));
+    }
+
+    @Test
+    public void aRecreatedNotesScreenShowsTheNotesOnce() {
+        device(11).notes = "Rack 2, slot 4";
+        DeviceDetailsActivity details = deviceDetails(server, 11);
+        Intent started = openRow(details, R.string.item_menu_device_notes, DeviceNotesActivity.class).getIntent();
+        ActivityController<DeviceNotesActivity> notes = Robolectric.buildActivity(DeviceNotesActivity.class, copy(started)).setup();
+        assertTrue(idleUntil(() -> ((TextView) notes.get().findViewById(R.id.txtNotesView)).getText().toString().equals("Rack 2, slot 4")));
+        notes.recreate();
+        ViewGroup pane = notes.get().findViewById(R.id.fragment_devices_notes);
+        assertTrue(idleUntil(() -> texts(pane).contains("Rack 2, slot 4")));
+        assertEquals(texts(pane), 1, pane.getChildCount());
+    }
+
+    @Test
+    public void aRecreatedEditScreenKeepsTheTypedName() {
+        DeviceDetailsActivity details = deviceDetails(server, 14);
+        DeviceGeneralInformationTabletActivity info = openRow(details, R.string.item_menu_device_general_info,
+                DeviceGeneralInformationTabletActivity.class);
+        shadowOf(info).clickMenuItem(R.id.quick_btnEdit);
+        ActivityController<DeviceInfoEditableActivity> editor =
+                Robolectric.buildActivity(DeviceInfoEditableActivity.class, copy(nextStarted(info))).setup();
+        ((EditText) editor.get().findViewById(R.id.txtName)).setText("LT-JLEE-2");
+        editor.recreate();
+        assertEquals("LT-JLEE-2", ((EditText) editor.get().findViewById(R.id.txtName)).getText().toString());
     }
 
     @Test
