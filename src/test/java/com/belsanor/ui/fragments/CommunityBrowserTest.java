@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -52,11 +55,15 @@ public class CommunityBrowserTest {
     }
 
     private BrowserActivity openCommunity() {
+        return communityScreen().get();
+    }
+
+    private ActivityController<BrowserActivity> communityScreen() {
         Intent intent = new Intent(context(), BrowserActivity.class)
                 .putExtra("url_param", Constants.community_url)
                 .putExtra("show_push_settings_putton", true)
                 .putExtra("Community", true);
-        return Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(BrowserActivity.class, intent).setup();
     }
 
     @Test
@@ -66,6 +73,30 @@ public class CommunityBrowserTest {
         WebView page = browser.findViewById(R.id.browser);
         assertTrue(idleUntil(() -> Constants.community_url.equals(shadowOf(page).getLastLoadedUrl())));
         assertTrue(browser.findViewById(R.id.community_push_settings).isEnabled());
+    }
+
+    @Test
+    public void reloadStaysEnabledAfterRecreation() {
+        TestSupport.loginDesktop(server);
+        ActivityController<BrowserActivity> screen = communityScreen();
+        WebView page = screen.get().findViewById(R.id.browser);
+        assertTrue(idleUntil(() -> Constants.community_url.equals(shadowOf(page).getLastLoadedUrl())));
+        BrowserActivity browser = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(browser.findViewById(R.id.btnReload).isEnabled());
+    }
+
+    @Test
+    public void aPageLoadErrorShowsTheErrorDialog() {
+        TestSupport.loginDesktop(server);
+        BrowserActivity browser = openCommunity();
+        WebView page = browser.findViewById(R.id.browser);
+        assertTrue(idleUntil(() -> Constants.community_url.equals(shadowOf(page).getLastLoadedUrl())));
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP,
+                "net::ERR_NAME_NOT_RESOLVED", Constants.community_url);
+        assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(browser.getString(R.string.browser_page_error), message.getText().toString());
     }
 
     @Test
