@@ -3,6 +3,7 @@ package com.belsanor.services.widget;
 import static com.belsanor.TestSupport.context;
 import static com.belsanor.TestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import com.belsanor.stubserver.HelpDeskServer;
 import com.belsanor.stubserver.Model;
 import com.belsanor.ui.activities.ActionDrawerListMenuFromWidget;
 import com.belsanor.ui.activities.TicketDetailActivity;
+import com.belsanor.ui.activities.TicketEditableActivity;
 import com.belsanor.ui.widget.SpiceWidget;
 import com.belsanor.ui.widget.WidgetConfig;
 
@@ -260,5 +262,31 @@ public class WidgetTest {
         } finally {
             unavailable.shutdown();
         }
+    }
+
+    /**
+     * A second widget added and refreshed leaves the first widget's new-ticket button working:
+     * it still opens the new-ticket screen.
+     */
+    @Test
+    public void firstWidgetsNewTicketButtonStillOpensANewTicketAfterASecondWidgetIsAdded() {
+        configure("Open Tickets");
+        showTickets();
+        int first = widgetId;
+        widgetId = shadowOf(widgets).createWidget(SpiceWidget.class, R.layout.widget);
+        configure("Open Tickets");
+        // The round that follows: the first widget's list and whole widget, then the second one.
+        runQueuedTicketWork();
+        runQueuedTicketWork();
+        runQueuedTicketWork();
+        assertTrue(idleUntil(() -> text(R.id.widget_ticket_text).length() > 0));
+
+        shadowOf(widgets).getViewFor(first).findViewById(R.id.btnNewTicket).performClick();
+        Intent tap = shadowOf((Application) context()).getNextStartedActivity();
+        assertNotNull("the first widget's new-ticket button started nothing", tap);
+        assertEquals(ActionDrawerListMenuFromWidget.class.getName(), tap.getComponent().getClassName());
+        assertTrue(tap.hasExtra("WIDGET_NEW_TICKET"));
+        ActionDrawerListMenuFromWidget hub = Robolectric.buildActivity(ActionDrawerListMenuFromWidget.class, tap).setup().get();
+        assertEquals(TicketEditableActivity.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
     }
 }
