@@ -91,11 +91,15 @@ public final class HelpDeskServer {
         return certificate;
     }
 
-    /** Presents a new self-signed RSA certificate (the app pins RSA keys) to the connections that open from now on. */
+    /** Presents a new self-signed RSA certificate to the connections that open from now on. */
     public HeldCertificate changeCertificate() {
-        certificate = new HeldCertificate.Builder()
-                .commonName("127.0.0.1")
-                .rsa2048()
+        return changeCertificate(false);
+    }
+
+    /** As {@link #changeCertificate()}, with an EC (P-256) key instead when ec. */
+    public HeldCertificate changeCertificate(boolean ec) {
+        HeldCertificate.Builder builder = new HeldCertificate.Builder().commonName("127.0.0.1");
+        certificate = (ec ? builder.ecdsa256() : builder.rsa2048())
                 .addSubjectAlternativeName("127.0.0.1")
                 .addSubjectAlternativeName("localhost")
                 .build();

@@ -102,6 +102,16 @@ public class CertificateTest {
         assertEquals(pin(server.certificate()), storedPin());
     }
 
+    /** A server whose certificate has an EC key, not RSA, is asked about like any other. */
+    @Test
+    public void anUntrustedEcCertificateIsAskedAboutAndTrustingItLogsIn() {
+        server.changeCertificate(true);
+        HelpDeskLogin login = login();
+        dialogSaying("not trusted").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> opensTheHub(login)));
+        assertEquals(pin(server.certificate()), storedPin());
+    }
+
     @Test
     public void aReplacedCertificateIsAskedAboutAndTrustingItReplacesThePin() {
         replaceTrustedCertificate();
