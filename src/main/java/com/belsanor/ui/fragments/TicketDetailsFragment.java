@@ -1032,14 +1032,14 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
         /**
          * Checking version 7.4
          */
-        boolean is_7_4 = Persistence.isServerPrevious74(getActivity());
+        boolean isServerPrevious74 = Persistence.isServerPrevious74(getActivity());
 
         if (ticket.isClosed()) {
             showClosedTicketDialog();
         } else if (ticket.isWaiting()) {
             showWaitingTicketDialog();
         } else {
-            showOpenTicketDialog(is_7_4);
+            showOpenTicketDialog(isServerPrevious74);
         }
     }
 
@@ -2760,11 +2760,11 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
         alertDialog.show();
     }
 
-    private void showOpenTicketDialog(boolean is_7_4) {
+    private void showOpenTicketDialog(boolean isServerPrevious74) {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
         // Servers before 7.4 only offer close with a yes/no prompt, with no waiting option.
-        if (is_7_4) {
+        if (isServerPrevious74) {
             alertDialog.setTitle("Close");
 
             alertDialog.setMessage("Are you sure you want to close this ticket?");
