@@ -142,8 +142,8 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
 
             // Lists every instance of this provider so the refresh round continues with the stored
             // WIDGET_INDEX.
-            int[] allWidgetIds2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, SpiceWidget.class.getPackage().getName()+ "." + SpiceWidget.class.getSimpleName()));
-            onUpdate(context, appWidgetManager, allWidgetIds2);
+            int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SpiceWidget.class.getPackage().getName()+ "." + SpiceWidget.class.getSimpleName()));
+            onUpdate(context, appWidgetManager, allWidgetIds);
 
 
         }  else if(action != null && action.equals(DATA_UPDATE)) {
@@ -156,7 +156,7 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             // A missing extra counts as true, which reloads the list and carries on the refresh
             // round; only an explicit false stops after redrawing this widget.
-            boolean isNoRefresh = intent.getBooleanExtra(EXTRA_NO_REFRESH,true);
+            boolean refresh = intent.getBooleanExtra(EXTRA_NO_REFRESH,true);
 
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
@@ -186,15 +186,15 @@ public class SpiceWidget extends AppWidgetProvider implements WidgetResultReceiv
 
             remoteViews.setPendingIntentTemplate(R.id.ticket_list, stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT));
 
-            if (isNoRefresh) {
+            if (refresh) {
                 appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.ticket_list);
             }
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
             // The round goes on to the next widget only when refreshing; this is what moves
             // WIDGET_INDEX forward across widgets.
-            if (isNoRefresh) {
-                int[] allWidgetIds2 = appWidgetManager.getAppWidgetIds(new ComponentName(context, SpiceWidget.class.getPackage().getName() + "." + SpiceWidget.class.getSimpleName()));
-                onUpdate(context, appWidgetManager, allWidgetIds2);
+            if (refresh) {
+                int[] allWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, SpiceWidget.class.getPackage().getName() + "." + SpiceWidget.class.getSimpleName()));
+                onUpdate(context, appWidgetManager, allWidgetIds);
             }
         } else if(action != null && action.equals(SERVER_ERROR)) {
 
