@@ -136,9 +136,9 @@ public class SpiceFCMListenerService extends FirebaseMessagingService {
         int profileId = -1;
         ProfileUser userProfile = null;
         if (modelIdentifier != null && emailIdentifier != null) {
-            Persistence sdh = new Persistence(getApplicationContext());
+            Persistence persistence = new Persistence(getApplicationContext());
             //Iterate over the profiles.
-            List<ProfileUser> profilesList = sdh.getAllProfilesToArray();
+            List<ProfileUser> profilesList = persistence.getAllProfilesToArray();
             Charset asciiCharset = Charset.forName("ASCII");
             for (ProfileUser profile : profilesList) {
                 CRC32 crc32 = new CRC32();

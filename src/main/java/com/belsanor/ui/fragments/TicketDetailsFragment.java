@@ -261,7 +261,7 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
     @BindView(R.id.ticket_detail_layout)
     RelativeLayout ticketDetailLayout;
     private ProgressDialog mProgressDialog;
-    private Dialog tutorial2;
+    private Dialog tutorialDialog;
     private Ticket ticket = null;
     private View.OnClickListener mBtnDetailsMoreLessOnClickListener = new View.OnClickListener() {
 
@@ -454,7 +454,7 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
     View.OnClickListener tutorialOk = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            tutorial2.dismiss();
+            tutorialDialog.dismiss();
             SharedPreferences appSharedPrefs = PreferenceManager
                     .getDefaultSharedPreferences(v.getContext());
             SharedPreferences.Editor prefsEditor = appSharedPrefs.edit();
