@@ -23,9 +23,9 @@ public class AnalyticsUtils {
         String profileType = "";
 
         // Profile type 3: cloud, 1: on-prem desktop
-        if(profileUser != null && profileUser.getType() == 3){
+        if(profileUser != null && profileUser.getType() == ProfileUser.cloudType){
             profileType = kCloudProfile;
-        }else if(profileUser != null && profileUser.getType() == 1){
+        }else if(profileUser != null && profileUser.getType() == ProfileUser.desktopType){
             profileType = kDesktopProfile;
         }
 
@@ -48,9 +48,9 @@ public class AnalyticsUtils {
         String profileType = "";
 
         // Profile type 3: cloud, 1: on-prem desktop
-        if(profileUser != null && profileUser.getType() == 3){
+        if(profileUser != null && profileUser.getType() == ProfileUser.cloudType){
             profileType = kCloudProfile;
-        }else if(profileUser != null && profileUser.getType() == 1){
+        }else if(profileUser != null && profileUser.getType() == ProfileUser.desktopType){
             profileType = kDesktopProfile;
         }
         tracker.setScreenName(screenName);

@@ -156,7 +156,7 @@ public class CloudSignUp extends BaseActivity {
                 profileUser = new ProfileUser();
                 // A profile created here has no parcelled credentials, so email and password later
                 // come from this empty profile unless the credentials step fills them.
-                profileUser.setType(3);
+                profileUser.setType(ProfileUser.cloudType);
             }
 
             // Any orientation event turns off the page-view tracking in onResume. This keeps a

@@ -400,7 +400,7 @@ public class EditProfileActivity extends BaseActivity {
             }
             // When editing an existing profile the keyboard starts hidden.
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            if (profile.getType() == 1)
+            if (profile.getType() == ProfileUser.desktopType)
                 background.setVisibility(View.GONE);
             editing = true;
         }

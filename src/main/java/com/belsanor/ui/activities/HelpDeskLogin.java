@@ -563,7 +563,7 @@ public class HelpDeskLogin extends BaseActivity {
             profile.setUsername(txtEmail.getText().toString().trim());
             if (!txtPassword.getText().toString().trim().equals("")) {
                 profile.setPassword(txtPassword.getText().toString().trim());
-                profile.setType(1);
+                profile.setType(ProfileUser.desktopType);
                 isProfileCreated = true;
             } else {
                 showAlertMessageCredenTials(titleErrorText, invalidPasswordText);
@@ -601,7 +601,7 @@ public class HelpDeskLogin extends BaseActivity {
             profile.setUsername(txtEmail.getText().toString().trim());
             if (!txtPassword.getText().toString().trim().equals("")) {
                 profile.setPassword(txtPassword.getText().toString().trim());
-                profile.setType(3);
+                profile.setType(ProfileUser.cloudType);
                 profile.setProfileName("Cloud Help Desk: " + profile.getUsername());
                 isProfileCreated = true;
             } else {
@@ -919,7 +919,7 @@ public class HelpDeskLogin extends BaseActivity {
                     persistence.updateProfileInDB(profile);
                     // Cloud avatar paths are used as they are. Local paths are relative and get
                     // the server URL put in front.
-                    String avatarUrl = profile.getType() == 3
+                    String avatarUrl = profile.getType() == ProfileUser.cloudType
                             ? profile.getUserAvatarPath()
                             : profile.getCompleteServerUrl(getApplicationContext()) + profile.getUserAvatarPath();
                     SpicePicasso.picasso(getApplicationContext())

@@ -423,7 +423,7 @@ public class ProfilesActivity extends BaseActivity {
                 // Cloud profiles (type 3) store an absolute avatar URL; other types need the
                 // server URL placed in front.
                 String imageURL =
-                        userLogged.getType() == 3 ? userLogged.getUserAvatarPath() :
+                        userLogged.getType() == ProfileUser.cloudType ? userLogged.getUserAvatarPath() :
                                 userLogged.getCompleteServerUrl(getApplicationContext()) + userLogged.getUserAvatarPath();
                 SpicePicasso.picasso(getApplicationContext())
                         .load(StringUtilities.getValidUrl(imageURL))
@@ -540,9 +540,9 @@ public class ProfilesActivity extends BaseActivity {
                 // profiles without a stored type are desktop when they have a server, community otherwise
                 if (type == 0) {
                     if (profilesServer != null && !profilesServer.equals("")) {
-                        type = 1;
+                        type = ProfileUser.desktopType;
                     } else {
-                        type = 2;
+                        type = ProfileUser.communityType;
                     }
                 }
                 String aaaCookie = profilesCursor.getString(profilesCursor.getColumnIndex("account_aaa_cookies"));

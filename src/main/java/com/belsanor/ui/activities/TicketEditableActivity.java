@@ -383,7 +383,7 @@ public class TicketEditableActivity extends BaseActivity {
 
         // Type 3 marks a cloud user, who sees organizations; other users may see remote sites
         // instead.
-        if (currentProfile != null && currentProfile.getType() == 3) { // User logged in is
+        if (currentProfile != null && currentProfile.getType() == ProfileUser.cloudType) { // User logged in is
             // on the cloud
             organizationsVisible = persistence.getOrganizationsEnabled();
         } else { // Otherwise read whether remote sites are turned on
@@ -980,7 +980,7 @@ public class TicketEditableActivity extends BaseActivity {
         }
         // Organizations are loaded for type 3 profiles even when they are hidden, because
         // getOrgById reads them when an existing cloud ticket is edited.
-        if (currentProfile.getType() == 3) {
+        if (currentProfile.getType() == ProfileUser.cloudType) {
             organizations = OrganizationsCache.getInstance().getAllOrgsOrdered();
             if (organizationsVisible && ticket == null) {
                 if (organizations != null && organizations.size() > 0) {
@@ -1551,7 +1551,7 @@ public class TicketEditableActivity extends BaseActivity {
             // Type 3 is the cloud profile, which sends an organization id. Other profiles send
             // site_id only for a named site other than "Central Server" whose lookup does not
             // return -1.
-            if (currentProfile.getType() == 3) {
+            if (currentProfile.getType() == ProfileUser.cloudType) {
                 jsonObject.put("organization_id", String.valueOf(ticket.getOrganizationId()));
             } else {
                 if (ticket.getSiteName() != null && !ticket.getSiteName().equals
@@ -1662,7 +1662,7 @@ public class TicketEditableActivity extends BaseActivity {
 
         // The organization is set only when creating a cloud ticket with organizations visible; an
         // edit keeps the copied ticket's organization.
-        if (currentProfile.getType() == 3) {
+        if (currentProfile.getType() == ProfileUser.cloudType) {
             if (organizationsVisible && ticket == null) {
                 Organization currentOrg = (Organization) spinnerOrgName.getSelectedItem();
 

@@ -126,7 +126,7 @@ public class AdapterCommentList extends BaseAdapter {
                     // show initials instead.
                     if (comment.getCreator() != null  && !comment.getCreator().getAvatarPath().isEmpty() && !comment.getCreator().getAvatarPath().contains("person-avatar")){
                         // User type 3 gets the avatar path as is, others get it prefixed with the server url
-                        String avatarImageUrl = (userLogged != null) ? ((userLogged.getType() == 3) ? comment.getCreator().getAvatarPath() : userLogged.getCompleteServerUrl(context) + comment.getCreator().getAvatarPath()):"";
+                        String avatarImageUrl = (userLogged != null) ? ((userLogged.getType() == ProfileUser.cloudType) ? comment.getCreator().getAvatarPath() : userLogged.getCompleteServerUrl(context) + comment.getCreator().getAvatarPath()):"";
                         avatarImageUrl = StringUtilities.getValidUrl(avatarImageUrl);
                         final String requestedUrl = avatarImageUrl;
                         holder.userImage.setTag(requestedUrl);
@@ -266,7 +266,7 @@ public class AdapterCommentList extends BaseAdapter {
                 ProfileUser userLogged = persistence.getUserLogged();
                 // User type 3 sees only the event text; others get " by" and the creator name
                 // when there is a creator.
-                if(userLogged!= null && userLogged.getType() == 3){
+                if(userLogged!= null && userLogged.getType() == ProfileUser.cloudType){
                     holder.description.setText(comment.getBody());
                 }else{
                     holder.description.setText(comment.getBody() + (comment.getCreator() != null ? " by "+ comment.getCreator().getDisplayFullName() : ""));

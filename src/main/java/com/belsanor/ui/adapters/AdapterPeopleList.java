@@ -115,7 +115,7 @@ public class AdapterPeopleList extends BaseAdapterList<User> implements SectionI
                     String url;
                     // For profile type 3 the avatar path is used as a full URL; otherwise it is
                     // appended to the server URL.
-                    if (user.getType() == 3)
+                    if (user.getType() == ProfileUser.cloudType)
                         url = people.getAvatarPath();
                     else
                         url = user.getCompleteServerUrl(context) + people.getAvatarPath();

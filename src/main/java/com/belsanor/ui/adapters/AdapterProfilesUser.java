@@ -96,11 +96,11 @@ public class AdapterProfilesUser extends ArrayAdapter<ProfileUser> {
                 {
                     server.setText("Community");
                     profileName.setVisibility(View.GONE);
-                    currentProfile.setType(2);
+                    currentProfile.setType(ProfileUser.communityType);
                 }
                 else
                 {
-                    currentProfile.setType(1);
+                    currentProfile.setType(ProfileUser.desktopType);
                     server.setText(Profiles.get(position).getServer(context));
                 }
         }

@@ -46,6 +46,7 @@ import com.belsanor.ga.AnalyticsApplication;
 import com.belsanor.ga.AnalyticsUtils;
 import com.belsanor.librariesModified.SpicePicasso.SpicePicasso;
 import com.belsanor.models.FileInformation;
+import com.belsanor.models.ProfileUser;
 import com.belsanor.models.Server;
 import com.belsanor.models.SpicyFile;
 import com.belsanor.models.User;
@@ -479,7 +480,7 @@ public class PersonDetailFragment extends BaseFragment {
         } else {
             // For logged-in users of any type other than 3, the avatar path is relative and gets
             // the server address prepended.
-            if (persistence.getUserLogged().getType() != 3){
+            if (persistence.getUserLogged().getType() != ProfileUser.cloudType){
                 avatar = persistence.getServer(getContext()) + avatar;
             }
             if (getActivity() != null && avatar!=null) {

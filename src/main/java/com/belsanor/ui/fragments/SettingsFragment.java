@@ -300,7 +300,7 @@ public class SettingsFragment extends BaseFragment {
 
         // Type 3 profiles use the fixed cloud server name and hide the server version; other types
         // show their own URL and the stored version when known.
-        if (prof.getType() == 3) {
+        if (prof.getType() == ProfileUser.cloudType) {
             TextView lblServerVersion = view.findViewById(R.id.lblServerVersion);
             lblServerVersion.setVisibility(View.GONE);
             TextView lblName = view.findViewById(R.id.lblOnServer);

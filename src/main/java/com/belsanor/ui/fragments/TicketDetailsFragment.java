@@ -1310,7 +1310,7 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
 
         if (mTicketsService != null) {
             // user type 3: cloud help desk
-            if (currentUser.getType() == 3) {
+            if (currentUser.getType() == ProfileUser.cloudType) {
                 // A failed upload removes the loading icon and shows the error message.
                 mTicketsService.addComment_cloud(new BaseCallback<Ticket>() {
                     @Override
@@ -1348,7 +1348,7 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
         if (mTicketsService != null) {
             // On cloud accounts the cloud endpoint is used, and its reply is a Ticket rather than
             // a string map.
-            if (currentUser.getType() == 3) {
+            if (currentUser.getType() == ProfileUser.cloudType) {
                 mTicketsService.addComment_cloud(handlerServiceResponseForAddComment_cloud, ticket.getId(), newComment);
             } else {
                 mTicketsService.addComment(handlerServiceResponseForAddComment, ticket.getId(), newComment);
@@ -1359,7 +1359,7 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
 
     private void executeRequestCallForAddNoteWithAttachment(String newComment, SpicyFile attachment) {
         if (mTicketsService != null) {
-            if (currentUser.getType() == 3) {
+            if (currentUser.getType() == ProfileUser.cloudType) {
                 mTicketsService.addNote_cloud(new BaseCallback<Ticket>() {
                     @Override
                     public void onSuccess(Ticket response) {
@@ -1401,7 +1401,7 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
     private void executeRequestCallForAddNote(String note) {
 
         if (mTicketsService != null) {
-            if (currentUser.getType() == 3) {
+            if (currentUser.getType() == ProfileUser.cloudType) {
                 mTicketsService.addNote_cloud(handlerServiceResponseForAddComment_cloud, ticket.getId(), note);
             } else {
                 mTicketsService.addNote(handlerServiceResponseForAddComment, ticket.getId(), note);

@@ -302,7 +302,7 @@ public class TicketsFragment extends ListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu and search are built only for user type 3 or admin modes. currentUser must not
         // be null here.
-        if (currentUser.getType()==3||mModeView.equals("Admin") || mModeView.equals("Help Desk Admin")){
+        if (currentUser.getType()==ProfileUser.cloudType||mModeView.equals("Admin") || mModeView.equals("Help Desk Admin")){
             if (isAdded()){
 
                 inflater.inflate(R.menu.menu_tickets, menu);
@@ -358,7 +358,7 @@ public class TicketsFragment extends ListFragment {
                         Intent mIntent = new Intent(getActivity(), SearchActivity.class);
                         // Only type 3 users pass the current group URL, so the search is limited
                         // to that filter.
-                        if (currentUser.getType()==3 && currentGroup != null) {
+                        if (currentUser.getType()==ProfileUser.cloudType && currentGroup != null) {
                             mIntent.putExtra("filter", currentGroup.getProp_group_url());
                         }
                         mIntent.putExtra("search", searchView.getQuery().toString());
@@ -754,7 +754,7 @@ public class TicketsFragment extends ListFragment {
             Filters.remove(unassigned);
             Filters.remove(needAck);
             Filters.remove(createdByMe);
-            if(currentUser.getType() == 1){
+            if(currentUser.getType() == ProfileUser.desktopType){
                 fab.setVisibility(View.GONE);
             }
         }
