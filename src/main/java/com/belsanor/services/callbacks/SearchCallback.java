@@ -68,7 +68,7 @@ public abstract class SearchCallback<T> implements Callback<T> {
                         BaseList<Ticket> tickets = ((SearchTicket) object).getResults();
 
                         //set page
-                        tickets.setSizePerPage(20);
+                        tickets.setSizePerPage(com.belsanor.models.list.Constants.PER_PAGE_SEARCH);
                         tickets.setPage(page);
                         tickets.setTotalItems((int) count);
 
@@ -83,7 +83,7 @@ public abstract class SearchCallback<T> implements Callback<T> {
                         BaseList<GroupInventory> inventories = ((SearchDevice) object).getResults();
 
                         //set page
-                        inventories.setSizePerPage(20);
+                        inventories.setSizePerPage(com.belsanor.models.list.Constants.PER_PAGE_SEARCH);
                         inventories.setPage(page);
                         inventories.setTotalItems((int) count);
                         onGroupInventorySuccess(inventories);
@@ -97,7 +97,7 @@ public abstract class SearchCallback<T> implements Callback<T> {
                         BaseList<User> users = ((SearchPeople) object).getResults();
 
                         //set page
-                        users.setSizePerPage(20);
+                        users.setSizePerPage(com.belsanor.models.list.Constants.PER_PAGE_SEARCH);
                         users.setPage(page);
                         users.setTotalItems((int) count);
                         list.addAll(users);

@@ -139,7 +139,7 @@ public class TicketsWidgetService extends JobIntentService {
                         }
                     },
                     currentGroup.getProp_group_url(),
-                    25,
+                    com.belsanor.models.list.Constants.PER_PAGE_WIDGET,
                     tickets.page()
             );
         }

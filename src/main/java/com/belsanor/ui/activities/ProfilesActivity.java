@@ -289,7 +289,7 @@ public class ProfilesActivity extends BaseActivity {
                 boolean isFromCloudSignUp = getIntent().getBooleanExtra("IS_FROM_CLOUD_SIGN_UP", false);
                 boolean hasMultipleProfiles = profiles.size() > 1 && !isFromCloudSignUp;
                 // gives up after 20 retries
-                if (timesRetrying == 20 || hasMultipleProfiles) {
+                if (timesRetrying == com.belsanor.services.Constants.TIMES_MAX_TO_RETRY_SIGN_IN_CLOUD || hasMultipleProfiles) {
                     if (dialogSettingCloudUp != null)
                         dialogSettingCloudUp.dismiss();
                     if (profiles.size() > 1)

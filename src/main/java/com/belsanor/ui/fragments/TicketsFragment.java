@@ -694,7 +694,7 @@ public class TicketsFragment extends ListFragment {
         if (currentGroup != null) {
             // Normal paging uses 100 items per page. The partial reload takes its page size from
             // the list.
-            int sizePerPage = 100;
+            int sizePerPage = com.belsanor.models.list.Constants.PER_PAGE;
             mTicketsService.getTickets(handlerServiceResponseForGetTickets, currentGroup.getProp_group_url(), sizePerPage, ticketsList.page());
         }
     }
