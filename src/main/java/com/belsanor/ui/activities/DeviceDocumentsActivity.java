@@ -342,7 +342,7 @@ public class DeviceDocumentsActivity extends ListActivity implements ProgressImg
     //region ListView methods
     @Override
     protected boolean canFetchMoreItems() {
-        return ((BaseList) Documents).canFetchMoreItems();
+        return Documents.canFetchMoreItems();
     }
 
     @Override

@@ -1143,7 +1143,7 @@ public class TicketEditableActivity extends BaseActivity {
             // entry.
             if (customAttribute.getType().equalsIgnoreCase(CUSTOM_ATTRIBUTE_LIST_TYPE) && customAttribute
                     .getOptions() != null && customAttribute.getOptions().size() > 0
-                    && ((String) customAttribute.getOptions().get(0)).equalsIgnoreCase("Unspecified") == false) {
+                    && customAttribute.getOptions().get(0).equalsIgnoreCase("Unspecified") == false) {
                 customAttribute.getOptions().add(0, UNSPECIFIED_CUSTOM_VALUE);
             }
         }

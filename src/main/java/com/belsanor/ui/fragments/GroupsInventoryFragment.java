@@ -163,7 +163,7 @@ public class GroupsInventoryFragment extends ListFragment {
     //Customize the background of the SearchView
     int plateId =
         searchView.getContext().getResources().getIdentifier("android:id/search_plate", null, null);
-    View searchPlate = (View) searchView.findViewById(plateId);
+    View searchPlate = searchView.findViewById(plateId);
     searchPlate.setBackgroundResource(R.drawable.actionbar_searchview_selector);
 
     //Hide the magnifying glass

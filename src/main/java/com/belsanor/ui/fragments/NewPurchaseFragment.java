@@ -146,9 +146,9 @@ public class NewPurchaseFragment extends Fragment {
 		txtQuantity = (EditText) mViewNewPurchases.findViewById(R.id.txtQuantity);
 		txtPrice = (EditText) mViewNewPurchases.findViewById(R.id.txtPrice);
 		
-		imgErrorPurchase = (View) mViewNewPurchases.findViewById(R.id.imgErrPurchase);
-		imgErrorQuantity = (View) mViewNewPurchases.findViewById(R.id.imgErrQuantity);
-		imgErrorPrice = (View) mViewNewPurchases.findViewById(R.id.imgErrPrice);
+		imgErrorPurchase = mViewNewPurchases.findViewById(R.id.imgErrPurchase);
+		imgErrorQuantity = mViewNewPurchases.findViewById(R.id.imgErrQuantity);
+		imgErrorPrice = mViewNewPurchases.findViewById(R.id.imgErrPrice);
 		
 		txtPurchase.addTextChangedListener(purchaseTextWatcher);
 		txtQuantity.addTextChangedListener(quantityTextWatcher);
