@@ -328,8 +328,7 @@ public class TimeLineAction implements Parcelable{
 			}
 		}
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM/dd/yy h:mmaa");
-		String newDate = simpleDate.format(cleanDate);
-		return newDate;
+		return simpleDate.format(cleanDate);
 	}
 
 	public void setId(String id) {
@@ -519,8 +518,7 @@ public class TimeLineAction implements Parcelable{
 		// The date is formatted in the default locale and time zone, for example "03/05/21
 		// 4:07PM".
 		SimpleDateFormat simpleDate = new SimpleDateFormat("MM/dd/yy h:mmaa");
-		String newDate = simpleDate.format(mUpdatedAt);
-		return newDate;
+		return simpleDate.format(mUpdatedAt);
 	}
 
 	public void setUpdatedAt(Date updatedAt) {

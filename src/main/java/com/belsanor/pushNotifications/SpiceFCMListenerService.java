@@ -116,8 +116,7 @@ public class SpiceFCMListenerService extends FirebaseMessagingService {
     private PushMessage deserializePnMessage(String text){
         try{
             ObjectMapper objectMapper = new ObjectMapper();
-            PushMessage pushMessage = objectMapper.readValue(text, PushMessage.class);
-            return pushMessage;
+            return objectMapper.readValue(text, PushMessage.class);
         } catch(IOException ex){
             Log.e(SpiceFCMListenerService.LOG_TAG, "Push notification message is not a JSON valid", ex);
             return null;

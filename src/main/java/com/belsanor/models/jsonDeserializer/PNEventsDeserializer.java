@@ -50,7 +50,6 @@ public class PNEventsDeserializer extends JsonDeserializer<PNEvents> {
                 }
             }
         }
-        PNEvents events = new PNEvents(serviceIdentifier,settings);
-        return events;
+        return new PNEvents(serviceIdentifier,settings);
     }
 }

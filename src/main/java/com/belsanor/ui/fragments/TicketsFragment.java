@@ -894,8 +894,7 @@ public class TicketsFragment extends ListFragment {
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = mContext.getResources().getDisplayMetrics();
         // xdpi divided by DENSITY_DEFAULT (160). At 320 xdpi, 50dp gives 100px.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
-        return px;
+        return Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
