@@ -580,7 +580,7 @@ public class PersonDetailFragment extends BaseFragment {
         if (!isChangingAvatar && avatarChanged && getActivity() != null) {
             Intent intent = getActivity().getIntent();
             intent.putExtra("arg_person", User);
-            getActivity().setResult(100, intent);
+            getActivity().setResult(com.belsanor.Constants.CODE_FOR_REFRESH, intent);
             getActivity().finish();
         }
     }

@@ -775,7 +775,7 @@ public class TicketDetailsFragment extends BaseFragment implements ProgressImgOb
             if (ticketEdited || needListRefresh) {
                 // Result code 100 tells the caller the ticket changed and carries its id under
                 // "TICKET_DETAIL".
-                getActivity().setResult(100, data);
+                getActivity().setResult(com.belsanor.Constants.CODE_FOR_REFRESH, data);
                 getActivity().finish();
             }
 

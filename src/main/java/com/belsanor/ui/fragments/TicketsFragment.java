@@ -272,7 +272,7 @@ public class TicketsFragment extends ListFragment {
         super.onActivityResult(requestCode, resultCode, data);
         // Result codes 1 and 100 mean a ticket came back. data is read without a null check, so
         // those results must always carry an intent.
-        if (requestCode == 200 && (resultCode==1 || resultCode==100)){
+        if (requestCode == 200 && (resultCode==1 || resultCode==com.belsanor.Constants.CODE_FOR_REFRESH)){
             boolean unable_to_see_ticket = data.getBooleanExtra("unable_to_see_ticket", false);
             // createdTicket makes loadTickets select and show this ticket after the reload.
             createdTicket = TicketsCache.getTicket(data.getStringExtra("TICKET_DETAIL"));

@@ -416,7 +416,7 @@ public class UsersFragment extends ListFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 100 from the detail screen carries an updated user that replaces the stored
         // entry in place.
-        if (requestCode == CODE_FOR_RELOAD && resultCode == 100) {
+        if (requestCode == CODE_FOR_RELOAD && resultCode == com.belsanor.Constants.CODE_FOR_REFRESH) {
             User user = data.getParcelableExtra("arg_person");
             if (itemSelected >= 0 && itemSelected < Users.size()) {
                 Users.set(itemSelected, user);
