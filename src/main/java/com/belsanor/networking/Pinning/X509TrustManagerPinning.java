@@ -11,7 +11,6 @@ import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAPublicKey;
 
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
@@ -75,15 +74,7 @@ public final class X509TrustManagerPinning implements X509TrustManager {
             }
         } else {
             // No pin stored for this host yet: fall back to the system trust store
-            try {
-                TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
-                tmf.init((KeyStore) null);
-                for (TrustManager trustManager : tmf.getTrustManagers()) {
-                    ((X509TrustManager) trustManager).checkServerTrusted(chain, authType);
-                }
-            } catch (Exception e) {
-                throw new CertificateException(e);
-            }
+            checkSystemTrusted(chain, authType);
         }
 
     }
