@@ -165,7 +165,14 @@ public class Persistence {
     {
         String delims = "\\.";
         String[] tokens = TextUtils.split(version, delims);
-        return Integer.parseInt(tokens[0]) < Constants.BELSANOR_VERSION_62[0] || (Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_62[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_62[1]);
+        return isVersionBefore(tokens, Constants.BELSANOR_VERSION_62);
+    }
+
+    /** True when the major.minor in tokens comes before the given major and minor. */
+    private static boolean isVersionBefore(String[] tokens, int[] version)
+    {
+        int major = Integer.parseInt(tokens[0]);
+        return major < version[0] || (major == version[0] && Integer.parseInt(tokens[1]) < version[1]);
     }
 
     public static boolean isServerPrevious73 (String version)
@@ -173,7 +180,7 @@ public class Persistence {
         String delims = "\\.";
         String[] tokens = TextUtils.split(version, delims);
         if ( tokens.length > 0 )
-            return Integer.parseInt(tokens[0]) < Constants.BELSANOR_VERSION_73[0] || (Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_73[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_73[1]);
+            return isVersionBefore(tokens, Constants.BELSANOR_VERSION_73);
         else
             return true;
     }
@@ -188,7 +195,7 @@ public class Persistence {
         String delims = "\\.";
         String[] tokens = TextUtils.split(version, delims);
         if ( tokens.length > 0 )
-            return Integer.parseInt(tokens[0]) < Constants.BELSANOR_VERSION_74[0] || (Integer.parseInt(tokens[0]) == Constants.BELSANOR_VERSION_74[0] && Integer.parseInt(tokens[1]) < Constants.BELSANOR_VERSION_74[1]);
+            return isVersionBefore(tokens, Constants.BELSANOR_VERSION_74);
         else
             return true;
     }

@@ -79,16 +79,7 @@ public class SearchTicket implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel pc, int i) {
-        Map<String, Long> totals = getTotals();
-        if (totals == null) {
-            pc.writeInt(-1);
-        } else {
-            pc.writeInt(totals.size());
-            for (Map.Entry<String, Long> entry : totals.entrySet()) {
-                pc.writeString(entry.getKey());
-                pc.writeLong(entry.getValue());
-            }
-        }
+        SearchTotals.writeTotals(pc, getTotals());
         pc.writeList(getModels());
         pc.writeString(getQuery());
         pc.writeTypedList(getResults());

@@ -65,7 +65,16 @@ public class SearchTotals implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel pc, int i) {
-        Map<String, Long> totals = getTotals();
+        writeTotals(pc, getTotals());
+        pc.writeList(getModels());
+        pc.writeString(getQuery());
+    }
+
+    /**
+     * Writes totals as the Parcel constructors here and in SearchTicket read them: a count (-1 for
+     * none) followed by key and long pairs.
+     */
+    static void writeTotals(Parcel pc, Map<String, Long> totals) {
         if (totals == null) {
             pc.writeInt(-1);
         } else {
@@ -75,8 +84,6 @@ public class SearchTotals implements Parcelable {
                 pc.writeLong(entry.getValue());
             }
         }
-        pc.writeList(getModels());
-        pc.writeString(getQuery());
     }
 
     public Map<String, Long> getTotals() {

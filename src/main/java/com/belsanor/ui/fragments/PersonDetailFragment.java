@@ -544,16 +544,14 @@ public class PersonDetailFragment extends BaseFragment {
                     AnalyticsUtils.trackEvent(
                             (AnalyticsApplication) getActivity().getApplication(), "photos", "upload");
                 }
+                avatarChanged = true;
+                isChangingAvatar = false;
                 if (getView() == null) {
-                    avatarChanged = true;
-                    isChangingAvatar = false;
                     return;
                 }
                 if(thumbnail!=null && thumbnail.get()!=null) {
                     headShot.setImageBitmap(thumbnail.get());
                 }
-                avatarChanged = true;
-                isChangingAvatar = false;
                 hideLoadingIcon();
                 // Refetches the user after success so the server's new avatar path and details
                 // replace the local ones.
