@@ -77,14 +77,20 @@ public class TicketEditableActivityTest {
                 && ((LinearLayout) form.findViewById(R.id.customsFieldsList)).getChildCount() > 0;
     }
 
-    @Test
-    public void newTicketIsCreatedWithItsFieldsAndOpensInTheDetail() throws Exception {
+    /** The new-ticket form opened from the hub's button, with its full form loaded. */
+    private TicketEditableActivity openFullForm() {
         ActionDrawerListMenu hub = hub();
         hub.findViewById(R.id.fab).performClick();
         Intent open = shadowOf(hub).getNextStartedActivity();
         TicketEditableActivity form = Robolectric.buildActivity(TicketEditableActivity.class, open).setup().get();
         form.findViewById(R.id.moreOptions).performClick();
         assertTrue(idleUntil(() -> loaded(form)));
+        return form;
+    }
+
+    @Test
+    public void newTicketIsCreatedWithItsFieldsAndOpensInTheDetail() throws Exception {
+        TicketEditableActivity form = openFullForm();
 
         ((EditText) form.findViewById(R.id.txtSummary)).setText("Projector in room 4 is dead");
         ((EditText) form.findViewById(R.id.txtDescription)).setText("No picture since Monday.");
@@ -130,12 +136,7 @@ public class TicketEditableActivityTest {
 
     @Test
     public void typedContactEmailWithoutASuggestionBecomesTheCreator() {
-        ActionDrawerListMenu hub = hub();
-        hub.findViewById(R.id.fab).performClick();
-        Intent open = shadowOf(hub).getNextStartedActivity();
-        TicketEditableActivity form = Robolectric.buildActivity(TicketEditableActivity.class, open).setup().get();
-        form.findViewById(R.id.moreOptions).performClick();
-        assertTrue(idleUntil(() -> loaded(form)));
+        TicketEditableActivity form = openFullForm();
 
         ((EditText) form.findViewById(R.id.txtSummary)).setText("Badge reader rejects my card");
         ((EditText) form.findViewById(R.id.txtContact)).setText("priya.shah@belsanor.test");

@@ -66,32 +66,32 @@ public class CommunityBrowserTest {
         return Robolectric.buildActivity(BrowserActivity.class, intent).setup();
     }
 
+    /** After a desktop login, the community screen once its page has loaded. */
+    private ActivityController<BrowserActivity> loadedCommunityScreen() {
+        TestSupport.loginDesktop(server);
+        ActivityController<BrowserActivity> screen = communityScreen();
+        WebView page = screen.get().findViewById(R.id.browser);
+        assertTrue(idleUntil(() -> Constants.community_url.equals(shadowOf(page).getLastLoadedUrl())));
+        return screen;
+    }
+
     @Test
     public void logsInAndShowsTheCommunityPage() {
-        TestSupport.loginDesktop(server);
-        BrowserActivity browser = openCommunity();
-        WebView page = browser.findViewById(R.id.browser);
-        assertTrue(idleUntil(() -> Constants.community_url.equals(shadowOf(page).getLastLoadedUrl())));
+        BrowserActivity browser = loadedCommunityScreen().get();
         assertTrue(browser.findViewById(R.id.community_push_settings).isEnabled());
     }
 
     @Test
     public void reloadStaysEnabledAfterRecreation() {
-        TestSupport.loginDesktop(server);
-        ActivityController<BrowserActivity> screen = communityScreen();
-        WebView page = screen.get().findViewById(R.id.browser);
-        assertTrue(idleUntil(() -> Constants.community_url.equals(shadowOf(page).getLastLoadedUrl())));
-        BrowserActivity browser = screen.recreate().get();
+        BrowserActivity browser = loadedCommunityScreen().recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(browser.findViewById(R.id.btnReload).isEnabled());
     }
 
     @Test
     public void aPageLoadErrorShowsTheErrorDialog() {
-        TestSupport.loginDesktop(server);
-        BrowserActivity browser = openCommunity();
+        BrowserActivity browser = loadedCommunityScreen().get();
         WebView page = browser.findViewById(R.id.browser);
-        assertTrue(idleUntil(() -> Constants.community_url.equals(shadowOf(page).getLastLoadedUrl())));
         shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP,
                 "net::ERR_NAME_NOT_RESOLVED", Constants.community_url);
         assertTrue(idleUntil(() -> ShadowDialog.getLatestDialog() != null));
