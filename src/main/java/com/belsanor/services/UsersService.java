@@ -113,8 +113,9 @@ public class UsersService {
         return call;
     }
 
-    public Call<BaseList<User>> getUsersForDepartment(ListCallback<User> callback, String departmentId) {
-        final Call<BaseList<User>> call = mApi.getUsersForDepartment(departmentId);
+    public Call<BaseList<User>> getUsersForDepartment(ListCallback<User> callback, String departmentId, int page) {
+        final Call<BaseList<User>> call = mApi.getUsersForDepartment(departmentId, page);
+        callback.setPage(page);
         call.enqueue(callback);
         calls.add(call);
 

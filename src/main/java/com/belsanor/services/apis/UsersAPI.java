@@ -78,7 +78,8 @@ public interface UsersAPI {
      * encoded = true sends the value without further escaping, so the caller must escape it first.
      */
     @GET("/api/users.json?active=true")
-    Call<BaseList<User>> getUsersForDepartment(@Query(value = "department", encoded = true) String department);
+    Call<BaseList<User>> getUsersForDepartment(@Query(value = "department", encoded = true) String department,
+            @Query("page") int numberOfPage);
 
     /**
      * Without encoded, Retrofit escapes "/" inside the url value, so a value with several path

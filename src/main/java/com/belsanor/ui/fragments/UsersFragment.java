@@ -18,6 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AutoCompleteTextView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
@@ -226,6 +227,10 @@ public class UsersFragment extends ListFragment {
 
                 AdapterPeopleList adapterSearch;
                 ListAdapter adp = list.getAdapter();
+                // A list that has shown the loading footer holds its adapter wrapped.
+                if (adp instanceof HeaderViewListAdapter) {
+                    adp = ((HeaderViewListAdapter) adp).getWrappedAdapter();
+                }
                 // An exact class check, so a subclass of AdapterPeopleList gets a new adapter
                 // instead of being filtered in place.
                 if (adp != null && adp.getClass() == AdapterPeopleList.class) {
@@ -352,9 +357,9 @@ public class UsersFragment extends ListFragment {
     private void executeRequestCallForUsers() {
         if (mUsersService != null) {
             // The department name is URL-encoded before being sent; mDepartment must be non-null
-            // here.
+            // here. The list's page is the one asked for, so fetchMore gets the next page.
             String name = Uri.encode(mDepartment.getName());
-            mUsersService.getUsersForDepartment(handlerServiceResponseForGetUsers, name);
+            mUsersService.getUsersForDepartment(handlerServiceResponseForGetUsers, name, Users.page());
         }
     }
 

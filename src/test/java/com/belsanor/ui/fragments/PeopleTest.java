@@ -80,8 +80,9 @@ public class PeopleTest {
         assertEquals(UserActivity.class.getName(), users.getComponent().getClassName());
         UserActivity department = Robolectric.buildActivity(UserActivity.class, users).setup().get();
         assertTrue(idleUntil(() -> texts(listOf(department), R.id.peopleName).size() == 2));
+        assertTrue("the whole department is in: nothing more to fetch",
+                idleUntil(() -> listOf(department).getFooterViewsCount() == 0));
         assertEquals(Arrays.asList("Morgan, Alex", "Rivera, Sam"), texts(listOf(department), R.id.peopleName));
-        assertEquals("the whole department is in: nothing more to fetch", 0, listOf(department).getFooterViewsCount());
     }
 
     @Test
@@ -122,6 +123,7 @@ public class PeopleTest {
         listOf(hub).performItemClick(null, 1, 1);
         UserActivity department = Robolectric.buildActivity(UserActivity.class, shadowOf(hub).getNextStartedActivity()).setup().get();
         assertTrue(idleUntil(() -> texts(listOf(department), R.id.peopleName).size() == 2));
+        assertTrue(idleUntil(() -> listOf(department).getFooterViewsCount() == 0));
         SearchView search = shadowOf(department).getOptionsMenu().findItem(R.id.menuSearch).getActionView().findViewById(R.id.searchView);
         search.setQuery("sam", false);
         assertTrue(idleUntil(() -> listOf(department).getChildCount() == 1));
