@@ -55,8 +55,8 @@ public class DeviceAlertsAPI {
 		this.error_message = "";
 		// Page -1 is sent as given unless fetchMoreItems runs first and raises it to 0.
 		this.page_number = -1;
-		// Nothing in this class assigns total_items, so it stays -1, -1 / 25 is 0, and
-		// canFetchMoreItems returns false.
+		// Until the first answer sets total_items, -1 / 25 is 0 and canFetchMoreItems returns
+		// false.
 		this.total_items = -1;
 		this.isReload = false;
 	}
@@ -90,6 +90,8 @@ public class DeviceAlertsAPI {
 				}
 
 				String data = netUtil.getDataFromURL(url);
+				// The total entry count comes from the response; canFetchMoreItems depends on it.
+				total_items = netUtil.getTOTAL_ENTRIES();
 
 				JSONArray response = JSONUtilities.isJSONArray(data);
 				Message msg = new Message();

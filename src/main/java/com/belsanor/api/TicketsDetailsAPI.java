@@ -260,7 +260,7 @@ public class TicketsDetailsAPI {
 			/*
 			 * Check if has attachment
 			 */
-			if(attachment_name !="null" && attachment_content_type != "null")
+			if(!attachment_name.equals("null") && !attachment_content_type.equals("null"))
 				commentTemp.setHasAttachments(1);
 			else
 				commentTemp.setHasAttachments(0);

@@ -246,8 +246,7 @@ public class Cache{
 
 
 	/**
-	 * The lists are not emptied; each slot is set to null, so a list keeps its size and anyone
-	 * still holding it sees null entries.
+	 * The lists are emptied in place, so anyone still holding one sees it empty.
 	 */
 	public void destroyCache(){
 		totalTicketsRecent = 0;
@@ -262,36 +261,28 @@ public class Cache{
 
 		// Lists that were never created stay null here.
 		if(null!=recentTickets){
-			for(int i = 0; i<recentTickets.size(); i++)
-				recentTickets.set(i, null);
+			recentTickets.clear();
 		}
 		if(null!=mineTickets){
-			for(int i = 0; i<mineTickets.size(); i++)
-				mineTickets.set(i, null);
+			mineTickets.clear();
 		}
 		if(null!=openTickets){
-			for(int i = 0; i<openTickets.size(); i++)
-				openTickets.set(i, null);
+			openTickets.clear();
 		}
 		if(null!=deviceTickets){
-			for(int i = 0; i<deviceTickets.size(); i++)
-				deviceTickets.set(i, null);
+			deviceTickets.clear();
 		}
 		if(null!=peopleList){
-			for(int i = 0; i<peopleList.size(); i++)
-				peopleList.set(i, null);
+			peopleList.clear();
 		}
 		if(null!=groupList){
-			for(int i = 0; i<groupList.size(); i++)
-				groupList.set(i, null);
+			groupList.clear();
 		}
 		if(null!=disks){
-			for(int i = 0; i<disks.size(); i++)
-				disks.set(i, null);
+			disks.clear();
 		}
 		if(null!=timeLine){
-			for(int i = 0; i<timeLine.size(); i++)
-				timeLine.set(i, null);
+			timeLine.clear();
 		}
 
 		// After this, the role and server version methods fail until a new user is set.

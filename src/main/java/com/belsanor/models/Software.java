@@ -19,8 +19,8 @@ public class Software implements Parcelable {
      * Rebuilds the entry from a parcel written by writeToParcel.
      */
     public Software(Parcel in) {
-        prop_install_date = in.readString();
         prop_name = in.readString();
+        prop_install_date = in.readString();
         prop_id = in.readString();
     }
 

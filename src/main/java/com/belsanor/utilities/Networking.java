@@ -280,6 +280,19 @@ public class Networking {
 	}
 
 
+	/**
+	 * A post answered 401 or 500 fails with the same messages as getDataFromURL, instead of
+	 * handing the error page back as the result.
+	 */
+	private static void checkPostStatus(HttpResponse response) throws BelsanorException {
+		switch (response.getStatusLine().getStatusCode()){
+		case HttpStatus.SC_UNAUTHORIZED:
+			throw new BelsanorException("Failed to authenticate.\nInvalid username or password.");
+		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
+			throw new BelsanorException("Internal server error.\nThe server encountered an unexpected condition that prevented it from fulfilling the request.");
+		}
+	}
+
 	public String postDataToURL(String url) throws Exception{
 		if (!isOnline()){
 			throw new BelsanorException("No internet access at this moment");
@@ -311,6 +324,7 @@ public class Networking {
 				postMethod.setEntity(new UrlEncodedFormEntity(params,HTTP.UTF_8));   
 
 				HttpResponse response=httpClient.execute(postMethod, httpContext);    
+				checkPostStatus(response);
 				InputStream is = response.getEntity().getContent(); 
 				BufferedInputStream bis = new BufferedInputStream(is);
 				ByteArrayBuffer baf = new ByteArrayBuffer(20);
@@ -391,6 +405,7 @@ public class Networking {
 				postMethod.setEntity(reqEntity); 
 
 				HttpResponse response=httpClient.execute(postMethod, httpContext); 
+				checkPostStatus(response);
 
 				InputStream is = response.getEntity().getContent(); 
 				BufferedInputStream bis = new BufferedInputStream(is);

@@ -523,10 +523,11 @@ public class EditProfileActivity extends BaseActivity {
     public void saveProfile() {
         if (isProfileCreated()) {
             Persistence p = new Persistence(getApplicationContext());
-            // Only a profile with a positive id is written. A new profile with id 0 or less is not
-            // inserted here, yet the save message is still shown.
+            // A profile with a positive id is updated; a new one, with id 0 or less, is inserted.
             if (profile.getId() > 0) {
                 p.updateProfileInDB(profile);
+            } else {
+                p.insertProfileInDB(profile);
             }
             showToastAndFinish(getString(R.string.msg_profile_was_saved));
         }
